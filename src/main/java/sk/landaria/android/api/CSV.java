@@ -1,0 +1,45 @@
+package sk.landaria.android.api;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.LinkedHashMap;
+
+import sk.landaria.android.utils.Utils;
+
+public class CSV {
+	public static Utils.F<String, Integer> intSelector = new Utils.F<String, Integer>() {
+		@Override
+		public Integer f(String value) {
+			return Integer.parseInt(value);
+		}
+	};
+
+	public static <T> LinkedHashMap<T, String> loadMapFromCsv(Context context, int resId, Utils.F<String, T> keySelector) {
+		try {
+			InputStream is = context.getResources().openRawResource(resId);
+			
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+
+			LinkedHashMap<T, String> map = new LinkedHashMap<T, String>();
+			
+			String line;
+			while ((line = reader.readLine()) != null) {
+				String[] hexAndName = line.split(";");
+				
+				T id = keySelector.f(hexAndName[0]);
+				String val = hexAndName[1];
+				
+				map.put(id, val);
+			}
+			
+			return map;
+			
+		} catch (Exception e) {
+			return null;
+		}
+
+	}
+}

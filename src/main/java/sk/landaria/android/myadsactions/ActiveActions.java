@@ -1,0 +1,16 @@
+package sk.landaria.android.myadsactions;
+
+/**
+ * Captions for mode 5, as chosen by MyAdsActionSupplier.
+ */
+class ActiveActions implements IEditActions {
+	@Override
+	public String leftButtonText() {
+		return "Aktualizovať";
+	}
+
+	@Override
+	public String rightButtonText() {
+		return "Zmazať";
+	}
+}

@@ -1,0 +1,16 @@
+package sk.landaria.android.myadsactions;
+
+/**
+ * Captions for mode 6; identical text to DeletedActions.
+ */
+class InactiveActions implements IEditActions {
+	@Override
+	public String leftButtonText() {
+		return "Aktivovať";
+	}
+
+	@Override
+	public String rightButtonText() {
+		return "Zmazať";
+	}
+}
