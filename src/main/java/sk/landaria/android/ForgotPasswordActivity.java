@@ -30,7 +30,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     @AfterViews
     void setup(){
-        setCustomTitle("ZABUDNUT\ufffd HESLO");
+        setCustomTitle("ZABUDNUT\u00c9 HESLO");
 
         setTypefaceRegular(forgot_1,forgot_2,email,username);
         setTypefaceBold(send);

@@ -3,10 +3,11 @@ package sk.landaria.android;
 import sk.landaria.android.api.Multipart;
 
 /**
- * Each insert-ad pager page adds its own fields to the shared multipart.
+ * Each insert-ad pager page adds its own fields to the shared multipart; false means a required
+ * field is missing and nothing is sent.
  */
 public interface IMultipartFiller {
 
-	public void fill(Multipart multipart);
+	public boolean fill(Multipart multipart);
 
 }

@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.Toast;
 
+import eu.taltarix.gallery.TouchImageView;
+
 import sk.landaria.android.api.Net;
 
 public class ImageViewActivity extends Activity {

@@ -137,7 +137,8 @@ public class InsertAdActivity extends BaseMenuActivity {
 		// ask each fragment of viewpager to fill the multipart with it's own data
 		for (int i = 0; i < adapter.getCount(); i++) {
 			IMultipartFiller f = (IMultipartFiller) adapter.getItem(i);
-			f.fill(m);
+			if (!f.fill(m))
+				return;
 		}
 		
 		// Only ads with photos offer paying from credit; WANT_PAY is sent only when the positive

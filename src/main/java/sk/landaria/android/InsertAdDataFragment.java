@@ -588,7 +588,7 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 	}
 
 	@Override
-	public void fill(Multipart m) {
+	public boolean fill(Multipart m) {
 		// Edit mode sends action "edit" with the ad id. Otherwise it sends "insert" with no id.
 		if (isEditMode()) {
 			m.addFormData("action", "edit");
@@ -602,75 +602,75 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 		if (!addFormData(m, "data[NEHNUT_DRUH]", getStringValue(
 				R.id.options_druh, API.forms), R.string.ins_druh,
 				R.id.options_druh))
-			return;
+			return false;
 		if (!addFormData(m, "data[NEHNUT_TITULOK]",
 				getEditTextText(R.id.options_title), R.string.ins_nadpis,
 				R.id.options_title))
-			return;
+			return false;
 		if (!addFormData(m, "data[NEHNUT_PLOCHA_UZIT]",
 				getEditTextText(R.id.options_uzitkova_plocha),
 				R.string.ins_uzitkova, R.id.options_uzitkova_plocha))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_CENA]",
-				getEditTextText(R.id.options_cena), R.string.ins_uzitkova,
+				getEditTextText(R.id.options_cena), R.string.ins_cena,
 				R.id.options_cena))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_POZEMOK]",
 				getEditTextText(R.id.options_plocha_pozemku),
 				R.string.ins_plocha_pozemku, R.id.options_plocha_pozemku))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_NOVOSTAVBA]",
 				getCheckboxValue(R.id.options_novostavba),
 				R.string.ins_novostavba, R.id.options_novostavba))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_TYP]",
 				getStringValue(R.id.options_typ, API.types), R.string.ins_typ,
 				R.id.options_typ))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_POPIS]",
 				getEditTextText(R.id.options_popis), R.string.ins_popis,
 				R.id.options_popis))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_ADRESA]",
 				getEditTextText(R.id.options_ulica), R.string.ins_ulica,
 				R.id.options_ulica))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_ULICA_CISLO]",
 				getEditTextText(R.id.options_ulica_cislo), R.string.ins_cislo,
 				R.id.options_ulica_cislo))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_MENA]",
 				getStringValue(R.id.options_mena, API.currency),
 				R.string.ins_mena, R.id.options_mena))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_OKRES]",
 				getStringValue(R.id.options_okres, API.okres),
 				R.string.ins_okres, R.id.options_okres))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_PLOCHA]",
 				getEditTextText(R.id.options_zastavana_plocha),
 				R.string.ins_zastavana, R.id.options_zastavana_plocha))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_IMPORT_ID]",
 				getEditTextText(R.id.options_id_zakazky),
 				R.string.ins_id_zakazky, R.id.options_id_zakazky))
-			return;
+			return false;
 
 		if (!addFormData(m, "data[NEHNUT_MESTO_ID]",
 				getStringValue(R.id.options_obec, obce), R.string.ins_obec,
 				R.id.options_obec))
-			return;
+			return false;
 
 		if (hasAgents)
 			if (!addFormData(
@@ -678,7 +678,7 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 					"data[NEHNUT_AGENT]",
 					getStringValue(R.id.options_agent, agents),
 					R.string.ins_agent, R.id.options_agent))
-				return;
+				return false;
 
 		// ulica_id is nonzero only after a prefilled edit or a pick from the street dropdown.
 		// String.valueOf never gives null, so the required check cannot fire and the focus id 0 is
@@ -686,65 +686,66 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 		if (ulica_id != 0) {
 			if (!addFormData(m, "data[NEHNUT_ULICA_ID]",
 					String.valueOf(ulica_id), R.string.ulica, 0))
-				return;
+				return false;
 		}
 
 		if (!addFormData(m, "data[NEHNUT_ULICA_ZOBRAZIT]",
 				getCheckboxValue(R.id.options_zobrazit_ulicu),
 				R.string.ins_zobrazit_ulicu, R.id.options_zobrazit_ulicu))
-			return;
+			return false;
 
 		if (jePrenajom()) {
 			if (!addFormData(m, "data[NEHNUT_STUDENTS]",
 					getCheckboxValue(R.id.options_studentsky_podnajom),
 					R.string.studentsky_podnajom,
 					R.id.options_studentsky_podnajom))
-				return;
+				return false;
 			if (!addFormData(m, "data[NEHNUT_ENERGIE]",
 					getCheckboxValue(R.id.options_energie),
 					R.string.s_energiami, R.id.options_energie))
-				return;
+				return false;
 			if (!addFormData(m, "data[NEHNUT_CENA_ENERGII]",
 					getEditTextText(R.id.options_cena_energii),
 					R.string.ins_cena_energii, R.id.options_cena_energii))
-				return;
+				return false;
 		}
 
 		if (jeByt()) {
 			if (!addFormData(m, "data[NEHNUT_BALKON]",
 					getCheckboxValue(R.id.options_balkon), R.string.ins_balkon,
 					R.id.options_balkon))
-				return;
+				return false;
 			if (!addFormData(m, "data[NEHNUT_PIVNICA]",
 					getCheckboxValue(R.id.options_pivnica), R.string.pivnica,
 					R.id.options_pivnica))
-				return;
+				return false;
 
 			if (!addFormData(m, "data[NEHNUT_VYTAH]",
 					getCheckboxValue(R.id.options_vytah), R.string.vytah,
 					R.id.options_vytah))
-				return;
+				return false;
 
 			if (!addFormData(m, "data[NEHNUT_MATERIAL]",
 					getStringValue(R.id.options_material, API.materials),
 					R.string.material, R.id.options_material))
-				return;
+				return false;
 
 			if (!addFormData(m, "data[NEHNUT_STAV]",
 					getStringValue(R.id.options_stav, API.stav), R.string.stav,
 					R.id.options_stav))
-				return;
+				return false;
 
 			if (!addFormData(m, "data[NEHNUT_POSCHODIE]",
 					getEditTextText(R.id.options_poschodie), R.string.poschodie,
 					R.id.options_poschodie))
-				return;
+				return false;
 
-			if (addFormData(m, "data[NEHNUT_POSCHODI]",
+			if (!addFormData(m, "data[NEHNUT_POSCHODI]",
 					getEditTextText(R.id.options_poschodi), R.string.poschodie,
 					R.id.options_poschodi))
-				return;
+				return false;
 		}
+		return true;
 	}
 
 	private String getCheckboxValue(int id) {

@@ -321,9 +321,10 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 	/**
 	 * Adds every attached file that has not been deleted to the request, in attach order.
 	 */
-	public void fill(Multipart m) {
+	public boolean fill(Multipart m) {
 		for (FileItem fi : fileItems) {
 			m.addFileItem(fi);
 		}
+		return true;
 	}
 }

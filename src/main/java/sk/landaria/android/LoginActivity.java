@@ -78,7 +78,7 @@ public class LoginActivity extends BaseMenuActivity {
 				else if(result == LoginTask.RESULT_INVALID_LOGIN){
 					// This task is built without ignoreInvalidPassword, so LoginTask also shows
 					// its own invalid-password alert for this result.
-					Utils.showErrorMsg(LoginActivity.this, "Chyba prihlasovania: zl\ufffd meno alebo heslo");
+					Utils.showErrorMsg(LoginActivity.this, "Chyba prihlasovania: zl\u00e9 meno alebo heslo");
 				}
 				else{
 					// Every other result, including RESULT_SKIP, is treated as logged in.

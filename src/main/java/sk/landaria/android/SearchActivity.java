@@ -132,10 +132,13 @@ public class SearchActivity extends BaseMenuActivity implements
 		});
 
 		// Set before showSearchData so that setProgress is not clamped to the SeekBar's default
-		// maximum.
+		// maximum. While the saved form is shown, the widgets' listeners must not copy the
+		// half-restored widgets back into searchData.
+		restoring = true;
 		vzdialenost_seekbar.setMax(DistanceManager.getInstance().getDistancesCount());
 		
 		showSearchData();
+		restoring = false;
 		getResultsCount();
 	}
 
@@ -159,6 +162,8 @@ public class SearchActivity extends BaseMenuActivity implements
 		showAreaText();
 
 		showLocation();
+		if (searchData.obce != null)
+			showDistanceBoxIfNecessary();
 		
 		int distanceIndex = DistanceManager.getInstance().getIndexByDistance(searchData.distance);
 		vzdialenost_seekbar.setProgress(distanceIndex);
@@ -168,7 +173,7 @@ public class SearchActivity extends BaseMenuActivity implements
 		studentsky_podnajom.setChecked(searchData.studentsky_podnajom);
 	}
 	
-	@CheckedChange({R.id.box_studentsky_podnajom, R.id.box_realitne_kancelarie, R.id.box_novostavby })
+	@CheckedChange({R.id.studentsky_podnajom, R.id.realitne_kancelarie, R.id.novostavby })
 	void checkboxCheckedChange() {
 		getResultsCount();
 	}
@@ -295,6 +300,7 @@ public class SearchActivity extends BaseMenuActivity implements
 	/******************** delayed results count ****************************/
 	
 	Runnable resultsAction;
+	boolean restoring;
 
 	/**
 	 * Debounce. Each change removes the pending count and reposts it 1000 ms later, so a burst of
@@ -302,6 +308,7 @@ public class SearchActivity extends BaseMenuActivity implements
 	 * posted instance. button_fulltext is used only as a handle to the UI thread queue.
 	 */
 	private void getResultsCount() {
+		if (restoring) return;
 		// Filled before scheduling because the background task reads searchData when it runs.
 		fillSearchData();
 		if (resultsAction == null) {
@@ -353,7 +360,7 @@ public class SearchActivity extends BaseMenuActivity implements
 
 	private void fillSearchData() {
 		searchData.form = getForm();
-		searchData.distance = vzdialenost_seekbar.getProgress();
+		searchData.distance = DistanceManager.getInstance().getDistanceByIndex(vzdialenost_seekbar.getProgress());
 		searchData.studentsky_podnajom = studentsky_podnajom.isChecked();
 		searchData.realitne_kancelarie = realitne_kancelarie.isChecked();
 		searchData.novostavba = novostavby.isChecked();

@@ -2,6 +2,7 @@ package sk.landaria.android;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -32,6 +33,13 @@ public class SplashActivity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 	
+	// The generated subclass implements AndroidAnnotations' HasViews, which needs the non-generic
+	// form that Activity declared before API 26.
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 	@AfterViews
 	protected void setup() {
 
