@@ -103,8 +103,8 @@ public class SearchActivity extends BaseMenuActivity implements
 	}
 	
 	/**
-	 * searchData must be loaded before setupRangeSliders, because the slider builders call
-	 * showArea and showPrice, which write into it.
+	 * The sliders are built on the whole range; showSearchData then moves them to the loaded
+	 * amounts.
 	 */
 	@AfterViews
 	void setup() {
@@ -218,8 +218,6 @@ public class SearchActivity extends BaseMenuActivity implements
 				getResultsCount();
 			}
 		});
-		
-		showArea();
 	}
 
 	private void createPriceSeekbar() {
@@ -236,8 +234,6 @@ public class SearchActivity extends BaseMenuActivity implements
 						getResultsCount();
 					}
 				});
-
-		showPrice();
 	}
 	
 	/**

@@ -34,10 +34,10 @@ public class SearchData implements Serializable {
 	 * Actual amounts, not positions in the price slider.
 	 */
 	public int priceFrom;
-	public int priceTo;
+	public int priceTo = PRICE_MAX;
 	
 	public int areaFrom;
-	public int areaTo;
+	public int areaTo = AREA_MAX;
 	
 	public int[] obce;
 	public int[] okresy;
@@ -133,11 +133,12 @@ public class SearchData implements Serializable {
 
 	private String showFromTo(int from, int to, int min, int max, String wholeRangeText, String fromFormat, String toFormat, String fromToFormat) {
 		// With area max 1000: 0–1000 gives "Nezáleží", 0–200 gives "Do 200 m²", 50–1000 gives "Od
-		// 50 m²", 50–200 gives "50 - 200 m²". 0–0 also gives the whole-range text.
+		// 50 m²", 50–200 gives "50 - 200 m²". 0–0 also gives the whole-range text, and 50–0 "Od 50",
+		// as a top of 0 (the price bar's end, past priceList) sets no limit.
 		if ((from > min || to < max) && !(from == min && to == min)) {
 			if (from <= min) {
 				return String.format(toFormat, to);
-			} else if (to >= max) {
+			} else if (to >= max || to == min) {
 				return String.format(fromFormat, from);
 			} else {
 				return String.format(fromToFormat, from, to);

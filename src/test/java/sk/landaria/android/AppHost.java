@@ -3,9 +3,11 @@ package sk.landaria.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -15,10 +17,15 @@ import com.actionbarsherlock.view.MenuItem;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import sk.landaria.android.api.API;
+import sk.landaria.android.api.LoginManager;
+import sk.landaria.android.api.Net;
 import stubserver.ListingsServer;
 
 /**
@@ -28,13 +35,36 @@ import stubserver.ListingsServer;
 public class AppHost {
 	public static ListingsServer server;
 
-	/** Starts the server stand-in on a free local port and points the app and the photo URLs at it. */
+	/**
+	 * Starts the server stand-in on a free local port and points the app and the photo URLs at it.
+	 * The app's static state starts afresh as in a new process, and the host behaves as a device:
+	 * a missing or broken image decodes to null, a spinner reports a selection on the next layout.
+	 */
 	public static ListingsServer startServer() {
+		Net.logout();
+		API.location = null;
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		server = ListingsServer.start();
 		API.JSON_URL = server.jsonUrl();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		return server;
+	}
+
+	/** For a @Rule: a freshly seeded server stand-in around each test. */
+	public static ExternalResource server() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				startServer();
+			}
+
+			@Override
+			protected void after() {
+				stopServer();
+			}
+		};
 	}
 
 	public static void stopServer() {
@@ -102,5 +132,40 @@ public class AppHost {
 	public static String title(Activity activity) {
 		View custom = ((SherlockFragmentActivity) activity).getSupportActionBar().getCustomView();
 		return custom instanceof TextView ? ((TextView) custom).getText().toString() : "";
+	}
+
+	/** Saves credentials as the login screen does, so the next start logs in with them. */
+	public static void saveLogin(String nick, String password) {
+		LoginManager lm = new LoginManager(RuntimeEnvironment.getApplication());
+		lm.username = nick;
+		lm.password = password;
+		lm.saveAuth();
+	}
+
+	/** Taps the side menu item with this title and returns the screen it opens. */
+	public static <T extends Activity> T openMenuItem(BaseMenuActivity activity, int titleId) {
+		ListView list = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+		String title = activity.getString(titleId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((SidebarMenuFragment.SideMenuItem) list.getAdapter().getItem(i)).tag.equals(title)) {
+				list.performItemClick(null, i, i);
+				return follow(activity);
+			}
+		}
+		throw new AssertionError("no side menu item " + title);
+	}
+
+	/** Waits for an alert dialog with this message and returns it. */
+	public static AlertDialog waitForDialog(String message) {
+		waitFor("a dialog saying " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Taps a button of the dialog (AlertDialog.BUTTON_POSITIVE ...) and lets its action run. */
+	public static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		settle(100);
 	}
 }

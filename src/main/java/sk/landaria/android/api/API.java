@@ -402,7 +402,7 @@ public class API {
 			for (Map.Entry<String, String> e : postValues.entrySet())
 				nameValuePairs.add(new BasicNameValuePair(e.getKey(), e.getValue()));
 
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 			httppost.setEntity(entity);
 
 			String req = getStringFromInputStream(entity.getContent());

@@ -1,0 +1,68 @@
+package sk.landaria.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sk.landaria.android.api.Result;
+import sk.landaria.android.api.Seller;
+
+/** The rules the ad screens rest on: Result's texts and the seller's phone number. */
+@RunWith(RobolectricTestRunner.class)
+public class AdRulesTest {
+	@Test
+	public void priceTextsAgreeOnlyForZero() throws Exception {
+		Result r = new Result(new JSONObject());
+		r.mena = "€";
+		assertEquals("dohodou Cena dohodou", r.getPrice() + " " + r.getLongPrice());
+		r.cena = 100000000;
+		assertEquals("dohodou 100000000 €", r.getPrice() + " " + r.getLongPrice());
+		r.cena = 1234.4;
+		assertEquals("1234 € 1234 €", r.getPrice() + " " + r.getLongPrice());
+	}
+
+	@Test
+	public void energyTextIncludedPlainOrWithItsCost() throws Exception {
+		Result r = new Result(new JSONObject());
+		r.mena = "€";
+		assertEquals("Bez energií", r.getEnergieString());
+		r.cena_energie = 120;
+		assertEquals("Bez energií \n(+120 €)", r.getEnergieString());
+		r.energie = true;
+		assertEquals("S energiami", r.getEnergieString());
+	}
+
+	@Test
+	public void floorAndAddressTexts() throws Exception {
+		Result r = new Result(new JSONObject());
+		assertEquals("|0/0", r.getPoschodieText() + "|" + r.getPoschodie());
+		r.poschodie = 4;
+		r.poschodi = 8;
+		assertEquals("4|4/8|8", r.getPoschodieText() + "|" + r.getPoschodie() + "|" + r.getPoschodiText());
+		r.mesto = "Nitra";
+		r.adresa = "A";
+		assertEquals("Nitra", r.getFullAddress());
+		r.adresa = "Hlavná";
+		assertEquals("Hlavná, Nitra|Hlavná", r.getFullAddress() + "|" + r.getUlica());
+		r.ulica_cislo = 9;
+		assertEquals("Hlavná 9", r.getUlica());
+	}
+
+	@Test
+	public void firstValidPhoneNumberFallsBackInOrder() throws Exception {
+		String base = "{data:[{user_id:3,user_address:a,user_city:b,user_post:c,user_name:d";
+		assertEquals("3", seller(base + ",user_tel:'',user_tel2:'',user_tel3:'3'}]}").firstValidPhoneNumber());
+		assertEquals("2", seller(base + ",user_tel2:'2',user_tel3:'3'}]}").firstValidPhoneNumber());
+		assertEquals("1", seller(base + ",user_tel:'1',user_tel2:'2'}]}").firstValidPhoneNumber());
+		assertEquals("", seller(base + "}]}").firstValidPhoneNumber());
+		assertNull(seller("{data:[]}").firstValidPhoneNumber());
+	}
+
+	static Seller seller(String json) throws Exception {
+		return new Seller(new JSONObject(json));
+	}
+}
