@@ -198,7 +198,7 @@ public class ListingsServer {
 		return f;
 	}
 
-	/** Wall-clock seconds (Robolectric redirects System.currentTimeMillis in the classes it loads). */
+	/** Wall-clock seconds. */
 	static long now() { return java.time.Instant.now().getEpochSecond(); }
 
 	// ---- HTTP
