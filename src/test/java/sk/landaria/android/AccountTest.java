@@ -15,9 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.rules.ExternalResource;
@@ -50,10 +48,10 @@ public class AccountTest {
 		AppHost.selectMenuItem(search, android.R.id.home);
 		assertFalse(menu.isShown());
 		assertEquals(OUT + "MOJE KONTO, AKTÍVNE INZERÁTY, NEAKTÍVNE INZERÁTY, ZMAZANÉ INZERÁTY, PRIDAŤ INZERÁT, ODHLÁSIŤ SA]",
-				items(search).toString());
+				AppHost.menuItems(search).toString());
 		ProfileActivity profile = AppHost.openMenuItem(search, R.string.MOJE_KONTO);
 		assertTrue(search.isFinishing());
-		ListView list = list(profile);
+		ListView list = AppHost.menuList(profile);
 		for (int i = 0; i < list.getCount(); i++)
 			assertEquals(i == 5, list.getAdapter().getView(i, null, list).findViewById(R.id.layout).getBackground() instanceof ColorDrawable);
 		Field cookie = Net.class.getDeclaredField("cookie");
@@ -61,7 +59,7 @@ public class AccountTest {
 		Object session = cookie.get(null);
 		list.performItemClick(null, 10, 10);
 		AppHost.waitForDialog("Boli ste odhlásený.");
-		assertEquals(OUT + "PRIHLÁSENIE]", items(profile).toString());
+		assertEquals(OUT + "PRIHLÁSENIE]", AppHost.menuItems(profile).toString());
 		assertFalse(profile.isFinishing());
 		assertEquals("", new LoginManager(profile).password);
 		cookie.set(null, session);
@@ -195,16 +193,5 @@ public class AccountTest {
 			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
 				return true;
 		return false;
-	}
-
-	static ListView list(BaseMenuActivity a) {
-		return (ListView) a.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
-	}
-
-	static List<String> items(BaseMenuActivity a) {
-		List<String> tags = new ArrayList<String>();
-		for (int i = 0; i < list(a).getCount(); i++)
-			tags.add(((SidebarMenuFragment.SideMenuItem) list(a).getAdapter().getItem(i)).tag);
-		return tags;
 	}
 }

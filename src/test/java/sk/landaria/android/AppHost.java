@@ -15,6 +15,8 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -142,17 +144,26 @@ public class AppHost {
 		lm.saveAuth();
 	}
 
+	/** The side menu's list. */
+	public static ListView menuList(BaseMenuActivity activity) {
+		return (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
+	}
+
+	/** The titles of the side menu's items, in order. */
+	public static List<String> menuItems(BaseMenuActivity activity) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < menuList(activity).getCount(); i++)
+			titles.add(((SidebarMenuFragment.SideMenuItem) menuList(activity).getAdapter().getItem(i)).tag);
+		return titles;
+	}
+
 	/** Taps the side menu item with this title and returns the screen it opens. */
 	public static <T extends Activity> T openMenuItem(BaseMenuActivity activity, int titleId) {
-		ListView list = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
-		String title = activity.getString(titleId);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((SidebarMenuFragment.SideMenuItem) list.getAdapter().getItem(i)).tag.equals(title)) {
-				list.performItemClick(null, i, i);
-				return follow(activity);
-			}
-		}
-		throw new AssertionError("no side menu item " + title);
+		int i = menuItems(activity).indexOf(activity.getString(titleId));
+		if (i < 0)
+			throw new AssertionError("no side menu item " + activity.getString(titleId));
+		menuList(activity).performItemClick(null, i, i);
+		return follow(activity);
 	}
 
 	/** Waits for an alert dialog with this message and returns it. */

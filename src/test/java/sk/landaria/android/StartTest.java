@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.rules.ExternalResource;
@@ -42,7 +41,7 @@ public class StartTest {
 		SearchActivity search = AppHost.startApp();
 		assertTrue(Net.lastLoginSuccess);
 		assertTrue(System.currentTimeMillis() - Net.lastLoginMillis < 60000);
-		AppHost.waitFor("the logged-in menu", () -> menuHas(search, R.string.LOGOUT));
+		AppHost.waitFor("the logged-in menu", () -> AppHost.menuItems(search).contains(search.getString(R.string.LOGOUT)));
 	}
 
 	@Test
@@ -50,14 +49,6 @@ public class StartTest {
 		AppHost.saveLogin("jana", "wrong");
 		SearchActivity search = AppHost.startApp();
 		assertFalse(Net.lastLoginSuccess);
-		AppHost.waitFor("the logged-out menu", () -> menuHas(search, R.string.LOGIN));
-	}
-
-	static boolean menuHas(BaseMenuActivity activity, int titleId) {
-		ListView list = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (((SidebarMenuFragment.SideMenuItem) list.getAdapter().getItem(i)).resId == titleId)
-				return true;
-		return false;
+		AppHost.waitFor("the logged-out menu", () -> AppHost.menuItems(search).contains(search.getString(R.string.LOGIN)));
 	}
 }
