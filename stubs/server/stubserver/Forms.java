@@ -7,8 +7,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -23,8 +21,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 class Forms {
 	/**
 	 * An application/x-www-form-urlencoded body, decoded leniently: '+' and %XX are decoded, any
-	 * other byte is kept as is; the bytes are read as UTF-8, or as ISO-8859-1 when they are no UTF-8
-	 * (Apache HttpClient's UrlEncodedFormEntity encodes so by default).
+	 * other byte is kept as is; the bytes are read as UTF-8.
 	 */
 	static Map<String, String> urlencoded(byte[] body) {
 		Map<String, String> p = new LinkedHashMap<>();
@@ -49,15 +46,7 @@ class Forms {
 				out.write(b[i] == '+' ? ' ' : b[i]);
 			}
 		}
-		return text(out.toByteArray());
-	}
-
-	static String text(byte[] bytes) {
-		try {
-			return UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
-		} catch (CharacterCodingException e) {
-			return new String(bytes, ISO_8859_1);
-		}
+		return new String(out.toByteArray(), UTF_8);
 	}
 
 	/**

@@ -339,7 +339,7 @@ public class ListingsServer {
 			u.id = users.keySet().stream().max(Integer::compare).orElse(0) + 1;
 			u.nick = nick;
 			u.password = pass;
-			u.kind = !business ? "private" : "2".equals(p.get("register[user_kind2]")) ? "developer" : "agency";
+			u.kind = !business ? "private" : "2".equals(p.get("register[user_kind]")) ? "developer" : "agency";
 			String[][] fields = {{"user_name", "meno"}, {"user_agency", "nazov"}, {"user_address", "adresa"},
 					{"user_city", "mesto"}, {"user_post", "psc"}, {"user_tel", "tel"}, {"user_email", "email"}};
 			for (String[] f : fields) u.profile.addProperty(f[0], p.getOrDefault(g + f[1] + "]", ""));
@@ -635,10 +635,10 @@ public class ListingsServer {
 		if (!edit) a.ins = a.date;
 		if (files.containsKey("photos[]")) a.photos = files.get("photos[]");
 		ads.put(a.id(), a);
-		int charged = 0;
-		if ("1".equals(p.get("WANT_PAY")) && me.credit >= FEE) {
+		int charged = files.containsKey("photos[]") ? 1 : 0;
+		if (charged == 1 && "1".equals(p.get("WANT_PAY")) && me.credit >= FEE) {
 			me.credit -= FEE;
-			charged = 1;
+			charged = 0;
 		}
 		return obj("loginstatus", 1, "status", 1, "chargestatus", charged, "data", a.id());
 	}

@@ -3,7 +3,7 @@
  * that library). A FrameLayout that holds the screen's content and, over its left part, the menu
  * ("behind") view, which is as wide as the screen less the behind offset. The menu starts hidden;
  * toggle() shows or hides it, and a shown menu casts the shadow drawable at its right edge.
- * Dragging, fading and parallax scrolling are not rebuilt: those settings are only kept.
+ * Dragging, fading and parallax scrolling are not rebuilt: their setters do nothing.
  */
 package com.slidingmenu.lib;
 
@@ -17,8 +17,7 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
 	private View content, behind;
 	private Drawable shadow;
-	private int shadowWidth, behindOffset, touchModeAbove;
-	private float fadeDegree, behindScrollScale;
+	private int shadowWidth, behindOffset;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -71,15 +70,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
 	public void setBehindScrollScale(float scale) {
-		behindScrollScale = scale;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	@Override

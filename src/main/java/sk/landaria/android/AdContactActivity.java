@@ -56,7 +56,7 @@ public class AdContactActivity extends AdViewBaseActivity {
 		// seller is assigned only in showSeller, and only when the seller data loaded.
 		String number = seller.firstValidPhoneNumber();
 
-		if (number == null) {
+		if (number == null || number.length() == 0) {
 			Toast.makeText(this,
 					"Predajca nemá vyplnené telefónne číslo!",
 					Toast.LENGTH_LONG).show();
@@ -78,7 +78,7 @@ public class AdContactActivity extends AdViewBaseActivity {
 
 		final String email = seller.user_email;
 
-		if (email == null) {
+		if (email == null || email.length() == 0) {
 			Toast.makeText(this, "Predajca nemá vyplnenú e-mailovú adresu!",
 					Toast.LENGTH_LONG).show();
 		} else {

@@ -188,7 +188,7 @@ public class RegisterBusinessActivity extends RegisterCommonActivity {
                 rb_developer,
                 rb_mesto_obec,
                 rb_ostatne_spolocnosti }) {
-            int value = getValueForRadioButton(rb);
+            int value = rb.isChecked() ? getValueForRadioButton(rb) : 0;
             result += value;
         };
 

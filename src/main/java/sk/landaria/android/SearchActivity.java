@@ -149,7 +149,7 @@ public class SearchActivity extends BaseMenuActivity implements
 		// The price slider works on positions in API.priceList, while searchData keeps the actual
 		// amounts, so loaded prices are converted to positions here.
 		int minPriceIndex = getPriceIndexByPrice(searchData.priceFrom);
-		int maxPriceIndex = getPriceIndexByPrice(searchData.priceTo);
+		int maxPriceIndex = searchData.priceTo == 0 ? API.priceList.size() : getPriceIndexByPrice(searchData.priceTo);
 		cena_seekbar.setSelectedMinValue(minPriceIndex);
 		cena_seekbar.setSelectedMaxValue(maxPriceIndex);
 		showPriceText();

@@ -120,7 +120,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerBusinessTablesFollowTheirCheckboxesAndJoinCloses() {
+	public void registerBusinessTablesFollowTheirCheckboxesAndJoinKeepsTheCheckedKind() {
 		RegisterBusinessActivity reg = register(loginScreen(), 1);
 		assertEquals(Arrays.asList(View.GONE, View.GONE), Arrays.asList(reg.tbl_fakt.getVisibility(), reg.tbl_post.getVisibility()));
 		reg.fakt_adm.performClick();
@@ -136,9 +136,11 @@ public class AccountTest {
 		reg.password2.setText("f1");
 		reg.adm_email.setText("firma@mail.example");
 		reg.accept.setChecked(true);
+		reg.rb_developer.performClick();
 		reg.findViewById(R.id.register).performClick();
 		AppHost.press(AppHost.waitForDialog("Registrácia bola úspešná."), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(reg.isFinishing());
+		assertTrue(API.getSellerJson(4, 0, "").contains("\"user_username\":\"firma\",\"user_kind\":3"));
 	}
 
 	@Test

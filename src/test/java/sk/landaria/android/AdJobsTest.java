@@ -198,7 +198,7 @@ public class AdJobsTest {
 	}
 
 	@Test
-	public void j14ContactShowsTheSellerAndCallsOrMails() {
+	public void j14ContactShowsTheSellerAndCallsOrMailsOrSaysThereIsNone() {
 		AdViewActivity ad = openAd(false, 2);
 		AppHost.selectMenuItem(ad, 1);
 		AdContactActivity c = AppHost.follow(ad);
@@ -214,6 +214,15 @@ public class AdJobsTest {
 		assertEquals("info@realitka-dunaj.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Otázka k inzerátu", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Nový 3-izbový byt v centre (č. 10002)"));
+		ad = openAd(false, 1);
+		AppHost.selectMenuItem(ad, 1);
+		c = AppHost.follow(ad);
+		assertEquals("Stavby Senec a.s.", c.company.getText().toString());
+		c.phone_button.performClick();
+		assertEquals("Predajca nemá vyplnené telefónne číslo!", ShadowToast.getTextOfLatestToast());
+		c.email_button.performClick();
+		assertEquals("Predajca nemá vyplnenú e-mailovú adresu!", ShadowToast.getTextOfLatestToast());
+		assertNull(started());
 	}
 
 	@Test

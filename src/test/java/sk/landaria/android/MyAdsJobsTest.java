@@ -125,22 +125,21 @@ public class MyAdsJobsTest {
 		AppHost.settle(300);
 	}
 
-	void pick(InsertAdActivity insert, InsertAdMediaFragment media, int choice, String uri) {
+	static void pick(InsertAdActivity insert, InsertAdMediaFragment media, int choice, String uri) {
 		media.getView().findViewById(R.id.button_add).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(choice);
 		AppHost.press(d, AlertDialog.BUTTON_POSITIVE);
-		Intent request = shadowOf(app).getNextStartedActivity();
+		Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		shadowOf(insert).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 	}
 
 	@Test
-	public void insertFillsTheFormPicksPlaceAndMediaPaysFromCreditAndListsTheAd() throws Exception {
+	public void insertFillsTheFormPicksPlaceAndMediaIsChargedAndListsTheAd() throws Exception {
 		File jpg = File.createTempFile("photo", ".jpg");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, 1), "jpg", jpg);
 		MediaStore.path = jpg.getPath();
 		Robolectric.setupContentProvider(MediaStore.class, "media");
-		AppHost.server.giveCredit("realitka", 5);
 		InsertAdActivity insert = AppHost.openMenuItem(start("realitka"), R.string.PRIDAT_INZERAT);
 		View form = form(insert);
 		assertEquals("PRIDAŤ INZERÁT", AppHost.title(insert));

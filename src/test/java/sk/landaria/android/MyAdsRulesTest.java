@@ -131,6 +131,28 @@ public class MyAdsRulesTest {
 	}
 
 	@Test
+	public void anAdWithPhotosIsChargedUnlessPaidFromCreditThatCoversTheFee() throws Exception {
+		File jpg = File.createTempFile("photo", ".jpg");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, 1), "jpg", jpg);
+		MyAdsJobsTest.MediaStore.path = jpg.getPath();
+		Robolectric.setupContentProvider(MyAdsJobsTest.MediaStore.class, "media");
+		AppHost.server.giveCredit("jana", 3);
+		open();
+		fillIn("Predaj", "Rodinný dom", "95000");
+		MyAdsJobsTest.pick(insert, (InsertAdMediaFragment) insert.adapter.getItem(1), 1, "content://media/external/images/media/7");
+		String answers = "";
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			form.findViewById(R.id.send).performClick();
+			AppHost.press(AppHost.waitForDialog("Prajete si uhradiť inzerát z kreditu?"), button);
+			AppHost.waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sms) != null
+					|| "Inzerát bol bezplatne zverejnený.".equals(message()));
+			answers += ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.sms) != null ? "SMS " : "free ";
+		}
+		assertEquals("SMS free ", answers);
+		assertTrue(API.getCreditJson("jana").contains("\"credit\":1.0"));
+	}
+
+	@Test
 	public void postMultipartSendsEveryPartAndReportsTheTotalThenTheBytesSent() throws Exception {
 		API.login("jana", "jana123");
 		Multipart m = new Multipart();

@@ -66,6 +66,7 @@ public class SearchJobsTest {
 		assertFalse(back.realitne_kancelarie.isChecked());
 		assertEquals(View.GONE, back.row_studentsky_podnajom.getVisibility());
 		assertEquals("Od 65000 € / Do 64 m²", back.cena.getText() + " / " + back.vymera.getText());
+		assertEquals(back.cena_seekbar.getAbsoluteMaxValue(), back.cena_seekbar.getSelectedMaxValue());
 		count(back, 1);
 	}
 

@@ -15,7 +15,6 @@ import com.slidingmenu.lib.SlidingMenu;
 
 public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	private SlidingMenu menu;
-	private boolean slidingActionBar;
 
 	public SlidingMenu getSlidingMenu() {
 		if (menu == null)
@@ -52,8 +51,7 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		getSlidingMenu().toggle();
 	}
 
-	/** Whether the action bar would slide with the content; kept only, nothing slides here. */
+	/** Whether the action bar would slide with the content; nothing slides here. */
 	public void setSlidingActionBarEnabled(boolean enabled) {
-		slidingActionBar = enabled;
 	}
 }

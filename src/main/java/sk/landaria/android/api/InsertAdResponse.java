@@ -31,7 +31,7 @@ public class InsertAdResponse {
 	}
 
 	/**
-	 * Ak je zaplatene kreditom
+	 * Ak je inzerat spoplatneny a nie je zaplateny kreditom
 	 */
 	public boolean isCharged(){
 		return chargestatus == 1;
