@@ -52,6 +52,13 @@ public class MyAdsJobsTest {
 	/** The device's media store: every row's file is the one JPEG the test wrote. */
 	public static class MediaStore extends ContentProvider {
 		static String path;
+		/** Writes the JPEG and puts this store in place of the device's. */
+		static void holdPhoto() throws Exception {
+			File jpg = File.createTempFile("photo", ".jpg");
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, 1), "jpg", jpg);
+			path = jpg.getPath();
+			Robolectric.setupContentProvider(MediaStore.class, "media");
+		}
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(p);
@@ -136,10 +143,7 @@ public class MyAdsJobsTest {
 
 	@Test
 	public void insertFillsTheFormPicksPlaceAndMediaIsChargedAndListsTheAd() throws Exception {
-		File jpg = File.createTempFile("photo", ".jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 300, 1), "jpg", jpg);
-		MediaStore.path = jpg.getPath();
-		Robolectric.setupContentProvider(MediaStore.class, "media");
+		MediaStore.holdPhoto();
 		InsertAdActivity insert = AppHost.openMenuItem(start("realitka"), R.string.PRIDAT_INZERAT);
 		View form = form(insert);
 		assertEquals("PRIDAŤ INZERÁT", AppHost.title(insert));

@@ -132,10 +132,7 @@ public class MyAdsRulesTest {
 
 	@Test
 	public void anAdWithPhotosIsChargedUnlessPaidFromCreditThatCoversTheFee() throws Exception {
-		File jpg = File.createTempFile("photo", ".jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, 1), "jpg", jpg);
-		MyAdsJobsTest.MediaStore.path = jpg.getPath();
-		Robolectric.setupContentProvider(MyAdsJobsTest.MediaStore.class, "media");
+		MyAdsJobsTest.MediaStore.holdPhoto();
 		AppHost.server.giveCredit("jana", 3);
 		open();
 		fillIn("Predaj", "Rodinný dom", "95000");
