@@ -113,6 +113,7 @@ public class ListingsServer {
 	private final Map<String, Integer> sessions = new HashMap<>();
 	private final Map<String, byte[]> logos = new HashMap<>();
 	private List<Area> countries, regions;
+	private String failing;
 
 	/** Starts a server seeded afresh on a free port of 127.0.0.1. */
 	public static ListingsServer start() {
@@ -133,6 +134,11 @@ public class ListingsServer {
 	public String jsonUrl() { return "http://127.0.0.1:" + port() + "/m/json/json_a.php"; }
 
 	public void stop() { http.stop(0); }
+
+	/** Test hook: from now on the server fails (HTTP 500) on this action, as a broken server would. */
+	public synchronized void failing(String action) {
+		failing = action;
+	}
 
 	/** Test hook: adds credit to a user's account, as a payment outside the app would. */
 	public synchronized void giveCredit(String nick, double amount) {
@@ -248,6 +254,7 @@ public class ListingsServer {
 		Integer uid = sessions.get(Forms.cookie(x, "SESSION"));
 		if (uid != null && users.get(uid).nick.equals(p.get("LOGIN_USER"))) me = users.get(uid);
 		String action = p.getOrDefault("action", "");
+		if (action.equals(failing)) throw new IllegalStateException("failing on " + action);
 		Object answer;
 		switch (action) {
 			case "": answer = login(x, p); break;
@@ -293,7 +300,7 @@ public class ListingsServer {
 	static int num(String s) { return (int) dnum(s, 0); }
 
 	static double dnum(String s, double def) {
-		return s == null || s.isBlank() ? def : Double.parseDouble(s.trim().replace(',', '.'));
+		return s == null || s.isBlank() ? def : Double.parseDouble(s.trim());
 	}
 
 	/** Ids joined by ',' or '|'. */
@@ -341,9 +348,9 @@ public class ListingsServer {
 			u.password = pass;
 			u.kind = !business ? "private" : "2".equals(p.get("register[user_kind]")) ? "developer" : "agency";
 			String[][] fields = {{"user_name", "meno"}, {"user_agency", "nazov"}, {"user_address", "adresa"},
-					{"user_city", "mesto"}, {"user_post", "psc"}, {"user_tel", "tel"}, {"user_email", "email"}};
+					{"user_city", "mesto"}, {"user_post", "psc"}, {"user_tel", "tel"}, {"user_email", "email"}, {"user_fax", "fax"}, {"user_web", "web"}};
 			for (String[] f : fields) u.profile.addProperty(f[0], p.getOrDefault(g + f[1] + "]", ""));
-			for (String k : List.of("user_tel2", "user_tel3", "user_web", "user_logo")) u.profile.addProperty(k, "");
+			for (String k : List.of("user_tel2", "user_tel3", "user_logo")) u.profile.addProperty(k, "");
 			users.put(u.id, u);
 		}
 		return obj("status", errors.isEmpty() ? 1 : 0, "errors", errors);

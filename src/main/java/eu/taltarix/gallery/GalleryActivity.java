@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import sk.landaria.android.R;
@@ -109,6 +110,12 @@ public class GalleryActivity extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((ImageAdapter) gallery.getAdapter()).manager.stopThread();
+	}
+
 	public void clearCacheDir(Context c) {
 
 		File cacheDirTemp = c.getCacheDir();
@@ -153,7 +160,10 @@ public class GalleryActivity extends Activity {
 		try {
 
 			URL url = new URL(address);
-			return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			InputStream in = url.openConnection().getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
 
 		} catch (Exception ex) {
 			// Any failure, including bad URLs and network errors, gives null.
@@ -183,7 +193,9 @@ public class GalleryActivity extends Activity {
 				
 				// Not in the cache
 				Log.d("TEST", "DOWNLOADING " + url);
-				bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+				InputStream in = new URL(url).openConnection().getInputStream();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				// The file is re-encoded as JPEG at quality 75, so the cached copy is not the
 				// downloaded bytes.
 				writeFile(bitmap, f);

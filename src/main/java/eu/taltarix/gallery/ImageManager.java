@@ -11,9 +11,12 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * Loads thumbnails one at a time on a single background thread. It keeps a memory cache keyed by
@@ -21,7 +24,7 @@ import java.util.LinkedList;
  */
 public class ImageManager {
 
-	private HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private ImageQueue imageQueue = new ImageQueue();
 	private Thread queueManagerThread = new Thread(new QueueManager());
 	private File cacheDir;
@@ -57,10 +60,10 @@ public class ImageManager {
 	private void enqueueImage(String url, ImageView imageView) {
 		// Earlier requests for the same view are dropped, so a recycled view loads only its latest
 		// URL.
-		imageQueue.cleanDuplicates(imageView);
 		ImageReference imgRef = new ImageReference(url, imageView);
 
 		synchronized (imageQueue.references) {
+			imageQueue.cleanDuplicates(imageView);
 			imageQueue.references.add(imgRef);
 			// This wakes the queue thread waiting in QueueManager.run.
 			imageQueue.references.notifyAll();
@@ -68,6 +71,11 @@ public class ImageManager {
 
 		if (queueManagerThread.getState() == Thread.State.NEW)
 			queueManagerThread.start();
+	}
+
+	/** Ends the queue thread; the screen that shows the images calls it when it is destroyed. */
+	public void stopThread() {
+		queueManagerThread.interrupt();
 	}
 
 	private Bitmap getBitmap(String url) {
@@ -83,15 +91,17 @@ public class ImageManager {
 		// Not in the cache, needs to be downloaded
 		if (b == null) {
 			try {
+				InputStream in = new URL(url).openConnection().getInputStream();
 				if (useDumbResample) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Decodes at a quarter of the width and height, for example 800x600 becomes
 					// 200x150.
 					options.inSampleSize = 4;
-					b = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream(), null, options);
+					b = BitmapFactory.decodeStream(in, null, options);
 				} else {
-					b = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+					b = BitmapFactory.decodeStream(in);
 				}
+				in.close();
 				writeFile(b, f);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -139,17 +149,13 @@ public class ImageManager {
 					ImageReference imgRef;
 
 					// Wait until something is queued
-					if (imageQueue.references.isEmpty()) {
-						synchronized (imageQueue.references) {
+					synchronized (imageQueue.references) {
+						if (imageQueue.references.isEmpty())
 							imageQueue.references.wait();
-						}
+						imgRef = imageQueue.references.poll();
 					}
 
-					if (!imageQueue.references.isEmpty()) {
-						synchronized (imageQueue.references) {
-							imgRef = imageQueue.references.poll();
-						}
-
+					if (imgRef != null) {
 						Bitmap b = getBitmap(imgRef.url);
 						// Failed loads are stored as null too, so displayImage will not queue that
 						// URL again.

@@ -53,8 +53,9 @@ public class AdContactActivity extends AdViewBaseActivity {
 	@Click
 	void phone_button() {
 
-		// seller is assigned only in showSeller, and only when the seller data loaded.
-		String number = seller.firstValidPhoneNumber();
+		// seller is assigned only in showSeller, and only when the seller data loaded; without it
+		// the number counts as missing.
+		String number = seller == null ? null : seller.firstValidPhoneNumber();
 
 		if (number == null || number.length() == 0) {
 			Toast.makeText(this,
@@ -76,7 +77,7 @@ public class AdContactActivity extends AdViewBaseActivity {
 	@Click
 	void email_button() {
 
-		final String email = seller.user_email;
+		final String email = seller == null ? null : seller.user_email;
 
 		if (email == null || email.length() == 0) {
 			Toast.makeText(this, "Predajca nemá vyplnenú e-mailovú adresu!",

@@ -85,7 +85,9 @@ public class AdLocationPickerActivity extends BaseActivity {
 		Intent intent = new Intent();
 
 		// The received object is refilled in place, in adapter order, so both additions and
-		// deletions are returned.
+		// deletions are returned. Without the extra a new one is returned.
+		if (locationData == null)
+			locationData = new LocationData();
 		locationData.suggestions.clear();
 
 		for (int i = 0; i < locationsAdapter.getCount(); i++)

@@ -163,6 +163,14 @@ public class AdViewActivity extends AdViewBaseActivity {
         indicator.setItemCount(imgAdapter.getCount());
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Gallery gallery = (Gallery)findViewById(R.id.gallery);
+		if (gallery.getAdapter() != null)
+			((ImageAdapter) gallery.getAdapter()).stopThread();
+	}
+
 	private String booleanToYesNo(boolean b) {
 		String yes = getString(R.string.yes);
 		String no = getString(R.string.no);

@@ -78,9 +78,9 @@ public abstract class AdViewBaseActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
-		// Skipped items are still reported as handled. Home finishes here without BaseActivity's
-		// keyboard hiding.
-		if (!shouldSkipItem(itemId)) {
+		// Skipped items, and the ad's items while no ad was read, are still reported as handled.
+		// Home finishes here without BaseActivity's keyboard hiding.
+		if (!shouldSkipItem(itemId) && (result != null || itemId == android.R.id.home)) {
 			switch (item.getItemId()) {
 			case ITEM_SHARE:
 				doShare(result);

@@ -115,6 +115,7 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity implement
 			if (list.getCount() == 0) {
 				this.index = -1;
 				this.top = 0;
+				return;
 			}
 			this.index = list.getFirstVisiblePosition();
 			View v = list.getChildAt(0);

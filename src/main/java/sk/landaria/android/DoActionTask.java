@@ -54,8 +54,7 @@ class DoActionTask extends AsyncTask<String, Integer, Integer> {
 		if (result != -1) {
 			Utils.showErrorMsg(context,
 					context.getString(R.string.error_send_generic));
-		}
-		if (this.onSuccess != null) {
+		} else if (this.onSuccess != null) {
 			this.onSuccess.execute();
 		}
 		dialog.dismiss();

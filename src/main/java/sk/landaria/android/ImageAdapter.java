@@ -29,6 +29,10 @@ public class ImageAdapter extends BaseAdapter {
 		manager.useDumbResample = useDumbResample;
 	}
 
+	public void stopThread() {
+		manager.stopThread();
+	}
+
 	public void setUrls(List<String> u) {
 		urls = u;
 	}

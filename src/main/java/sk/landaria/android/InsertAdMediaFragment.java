@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.ViewById;
 
 import sk.landaria.android.api.FileItem;
@@ -46,8 +47,8 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 	protected static final int ACTIVITY_SHOOT_IMAGE = 3;
 	protected static final int ACTIVITY_SHOOT_VIDEO = 4;
 	
-	/** Uri of the last image requested from the camera */
-	private Uri tempImageNameUri;
+	/** Uri of the last image requested from the camera; kept if the fragment is recreated meanwhile */
+	@InstanceState Uri tempImageNameUri;
 	/** List of attached files' meta data */
 	private ArrayList<FileItem> fileItems;
 	
@@ -224,7 +225,9 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 	    Cursor cursor = getActivity().getContentResolver().query(contentUri, projection, null, null, null);
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();
-	    return cursor.getString(column_index);
+	    String path = cursor.getString(column_index);
+	    cursor.close();
+	    return path;
 	}
 	
 	@SuppressLint({ "SdCardPath", "DefaultLocale" })
@@ -294,7 +297,7 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 			}
 			TextView name = (TextView) v.findViewById(R.id.title);
 			name.setText(rowItem.displayType);
-			if(rowItem.isPhoto && rowItem.thumb != null){
+			if(rowItem.isPhoto){
 				ImageView thumb = (ImageView) v.findViewById(R.id.thumb);
 				thumb.setImageBitmap(rowItem.thumb);
 			}

@@ -76,8 +76,7 @@ public class LoginActivity extends BaseMenuActivity {
 					Utils.showErrorMsg(LoginActivity.this, "Chyba pripojenia na server");
 				}
 				else if(result == LoginTask.RESULT_INVALID_LOGIN){
-					// This task is built without ignoreInvalidPassword, so LoginTask also shows
-					// its own invalid-password alert for this result.
+					// This task is built with ignoreInvalidPassword, so this is the only alert.
 					Utils.showErrorMsg(LoginActivity.this, "Chyba prihlasovania: zl\u00e9 meno alebo heslo");
 				}
 				else{
@@ -92,7 +91,7 @@ public class LoginActivity extends BaseMenuActivity {
 							LoginActivity.this.finish();
 						}});
 				}
-			}});
+			}}, true);
 		task.execute();
 	}
 	

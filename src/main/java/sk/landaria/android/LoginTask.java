@@ -72,7 +72,7 @@ public class LoginTask extends AsyncTask<Integer, Integer, Integer>{
 	protected Integer doInBackground(Integer... params) {
 		Integer outcome = -1;
 		if(skip){
-			outcome = RESULT_SKIP;
+			outcome = loginManager.isEmpty() ? RESULT_EMPTY_LOGIN : RESULT_SKIP;
 		}
 		else{
 			LoginManager lm = new LoginManager(context);

@@ -28,6 +28,7 @@ public class ProfileActivity extends BaseMenuActivity {
 		email_label, phone_label, your_credit, credit_euro, sms_payments;
 	
 	LoginManager lm;
+	ImageManager imageManager;
 	
 	@Override
 	protected int getSideMenuHighlightedItemId() {
@@ -78,8 +79,10 @@ public class ProfileActivity extends BaseMenuActivity {
 							Utils.showErrorMsg(ProfileActivity.this, R.string.communication_error);
 						}
 						else{
-							showCredit(item.credit);
-							showSeller(item.seller);
+							if(item.credit != null)
+								showCredit(item.credit);
+							if(item.seller != null)
+								showSeller(item.seller);
 						}
 					}}).execute();
 	}
@@ -104,9 +107,16 @@ public class ProfileActivity extends BaseMenuActivity {
 	}
 	
 	private void showLogo(Seller seller){
-		ImageManager imageManager = new ImageManager(this, R.drawable.spinner_small, R.drawable.not_available);
+		imageManager = new ImageManager(this, R.drawable.spinner_small, R.drawable.not_available);
 		image.setTag(seller.getLogoUrl());
 		imageManager.displayImage(seller.getLogoUrl(), image);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(imageManager != null)
+			imageManager.stopThread();
 	}
 	
 	private void showCredit(Credit credit){

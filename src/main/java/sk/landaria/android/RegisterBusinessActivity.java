@@ -235,6 +235,8 @@ public class RegisterBusinessActivity extends RegisterCommonActivity {
         addItem(items, "adm", "ico", getItem(adm_ico));
         addItem(items, "adm", "dic", getItem(adm_dic));
         addItem(items, "adm", "ic_dph", getItem(adm_ic_dph));
+        addItem(items, "adm", "fax", getItem(adm_fax));
+        addItem(items, "adm", "web", getItem(adm_web));
 
 
         addItem(items, "fakt", "nazov", getItem(fakt_nazov));
@@ -247,6 +249,7 @@ public class RegisterBusinessActivity extends RegisterCommonActivity {
         addItem(items, "fakt", "ico", getItem(fakt_ico));
         addItem(items, "fakt", "dic", getItem(fakt_dic));
         addItem(items, "fakt", "ic_dph", getItem(fakt_ic_dph));
+        addItem(items, "fakt", "fax", getItem(fakt_fax));
         addItem(items, "fakt", "platcadph", getItem(fakt_platcadph));
         addItem(items, "fakt", "adm", getItem(fakt_adm));
 

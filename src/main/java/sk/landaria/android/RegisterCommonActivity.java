@@ -73,6 +73,7 @@ public abstract class RegisterCommonActivity extends BaseActivity {
     protected String getItemOrThrow(EditText editText, String message) throws Exception {
         if (editText.getText().length() == 0) {
             editText.requestFocus();
+            throw new Exception(message);
         }
         return editText.getText().toString();
     }

@@ -90,8 +90,8 @@ public class RegisterPrivateActivity extends RegisterCommonActivity {
     }
 
     /**
-     * All values are read before any are added. Each empty field takes focus in call order, so an
-     * empty login field ends up focused because it is read last.
+     * All values are read before any are added. The first empty field takes focus and its message
+     * is thrown.
      */
     HashMap<String, String> validate() throws Exception {
         HashMap<String, String> items = new HashMap<String, String>();

@@ -351,15 +351,15 @@ public class ResultsActivity extends BaseMenuActivity {
 		
 	}
 	/**
-	 * Unlike the other tabs, this runs on every tap. The fragment is created once and added to the
-	 * back stack. Later taps re-query it with the current sort order.
+	 * Unlike the other tabs, this runs on every tap. The fragment is created and added to the back
+	 * stack, again after Back has popped it. Later taps re-query it with the current sort order.
 	 */
 	@Click
 	void tab_map()
 	{
 		mode=MODE_MAP;
 		map_frame.setVisibility(View.VISIBLE);
-		if (resultsMapFragment!=null)
+		if (resultsMapFragment!=null && resultsMapFragment.isAdded())
 		{
 			resultsMapFragment.resetWithQuery(getQuery());
 		}

@@ -63,13 +63,14 @@ public class ResultsAdapter extends ArrayAdapter<Result> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		Result item = getItem(position);
 		View row = convertView;
-		if (row==null)
+		if (row==null || !item.valid)
 		{
-			// Recycled rows are reused as they are, so every visible field is set again below.
+			// Recycled rows are reused as they are, so every visible field is set again below. An
+			// invalid item gets a fresh, empty row.
 			row = View.inflate(context, resource, null);
 		}
 		
-		// An invalid item is only logged, and its row is returned without being filled.
+		// An invalid item is only logged, and its fresh row is returned without being filled.
 		if (!item.valid)
 		{
 			Log.e(API.TAG, "Invalid item!!! id="+item.id);
@@ -119,6 +120,7 @@ public class ResultsAdapter extends ArrayAdapter<Result> {
 						checkedPositions.remove(position);
 				}
 			});
+			cb.setChecked(checkedPositions.contains(position));
 			
 			
 		}

@@ -82,8 +82,8 @@ public abstract class ResultsEndlessAdapter extends EndlessAdapter
 			
 			String json = getJson.f(currentPage);
 			
-			// A null response leaves the previous page's cachedResults in place and does not
-			// advance currentPage.
+			// A null response clears cachedResults and does not advance currentPage.
+			cachedResults = null;
 			if (json!=null)
 			{
 				cachedResults = SearchResults.createFromJson(json, null,
@@ -91,7 +91,7 @@ public abstract class ResultsEndlessAdapter extends EndlessAdapter
 				currentPage++;
 			}
 
-			if (getWrappedAdapter().getCount()
+			if (cachedResults != null && getWrappedAdapter().getCount()
 					+ cachedResults.results.size() < cachedResults.count) {
 				shouldAppend = true;
 			}
@@ -106,7 +106,7 @@ public abstract class ResultsEndlessAdapter extends EndlessAdapter
 		ResultsAdapter ad = (ResultsAdapter) getWrappedAdapter();
 		
 		// Runs once, on the first page, and reports the total to the screen.
-		if (maxCount==Integer.MAX_VALUE)
+		if (maxCount==Integer.MAX_VALUE && cachedResults != null)
 		{
 			maxCount=cachedResults.count;
 			notifyResultCount(maxCount);

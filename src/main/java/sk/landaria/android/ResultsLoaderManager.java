@@ -23,7 +23,7 @@ public abstract class ResultsLoaderManager {
 		@Override
 		public String f(Integer in) 
 		{
-			return API.getActiveJsonForUser(in,15,getSearchQuery(),lm.username);
+			return API.getActiveJsonForUser(in,15,lm.username,getSearchQuery());
 		}
 	};
 	

@@ -109,13 +109,22 @@ public class ResultsMapFragment extends Fragment {
 
 	}
 
-	protected void showResult(MapResult result) {
-		// Loads the full ad by id when the info window is tapped. Nothing happens if the response
-		// holds no result.
-		SearchResults sr = SearchResults.createFromJson(API.getResultJson(result.id,lm.getUsername()),null,0,0);
-		if (sr==null || sr.results==null || sr.results.size()==0) return;
-		Result ad = sr.results.get(0);
-		AdViewActivity_.intent(getActivity()).json(ad.json).start();
+	protected void showResult(final MapResult result) {
+		// Loads the full ad by id in the background when the info window is tapped. Nothing
+		// happens if the response holds no result.
+		new SpinningLoadingTaskNew<SearchResults>(getActivity()) {
+			@Override
+			SearchResults backgroundAction() {
+				return SearchResults.createFromJson(API.getResultJson(result.id,lm.getUsername()),null,0,0);
+			}
+
+			@Override
+			void postExecuteAction(SearchResults sr) {
+				if (sr==null || sr.results==null || sr.results.size()==0) return;
+				Result ad = sr.results.get(0);
+				AdViewActivity_.intent(getActivity()).json(ad.json).start();
+			}
+		}.execute();
 	}
 
 	@Override
@@ -125,6 +134,16 @@ public class ResultsMapFragment extends Fragment {
 		// The login manager comes from the host, so attaching to any other activity fails this
 		// cast.
 		lm = ((ResultsActivity)activity).getLoginManager();
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The map fragment of this layout belongs to the activity's fragment manager. When Back
+		// removes this fragment it goes too, so that the layout can be inflated again.
+		if (isRemoving())
+			getFragmentManager().beginTransaction().remove(map).commit();
 	}
 	
 	public void resetWithQuery(String query)

@@ -36,9 +36,11 @@ public class AccountRulesTest {
 	}
 
 	@Test
-	public void loginTaskSkipsWithoutCredentialsAndWithin15Minutes() {
+	public void loginTaskEmptyWithoutCredentialsAndSkippedWithin15Minutes() {
 		Net.lastLoginSuccess = true;
-		assertEquals(LoginTask.RESULT_SKIP, login(false));
+		assertEquals(LoginTask.RESULT_EMPTY_LOGIN, login(false));
+		assertFalse(Net.lastLoginSuccess);
+		Net.lastLoginSuccess = true;
 		AppHost.saveLogin("jana", "jana123");
 		AppHost.stopServer();
 		Net.lastLoginMillis = System.currentTimeMillis() - 840000;
@@ -80,5 +82,16 @@ public class AccountRulesTest {
 		ProfileActivity p = AppHost.openMenuItem((SearchActivity) AppHost.startApp(), R.string.MOJE_KONTO);
 		AppHost.waitFor("the profile", () -> p.name.length() > 0);
 		assertEquals(R.drawable.not_available, shadowOf(p.image.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Without an answer for the credit, My account still shows the seller's profile. */
+	@Test
+	public void myAccountShowsTheProfileWhenTheCreditFails() {
+		AppHost.saveLogin("jana", "jana123");
+		SearchActivity s = AppHost.startApp();
+		AppHost.server.failing("credit");
+		ProfileActivity p = AppHost.openMenuItem(s, R.string.MOJE_KONTO);
+		AppHost.waitFor("the profile", () -> p.name.length() > 0);
+		assertEquals("", p.your_credit.getText().toString());
 	}
 }

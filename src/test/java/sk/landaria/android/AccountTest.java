@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sk.landaria.android.api.API;
 import sk.landaria.android.api.LoginManager;
@@ -83,6 +85,9 @@ public class AccountTest {
 	@Test
 	public void loginShowsWrongPasswordAndConnectionErrors() {
 		LoginActivity login = loginScreen();
+		login.login.performClick();
+		AppHost.press(AppHost.waitForDialog("Chyba pripojenia na server"), AlertDialog.BUTTON_POSITIVE);
+		assertFalse(login.isFinishing());
 		login.username.setText("jana");
 		login.password.setText("jana12");
 		login.login.performClick();
@@ -100,11 +105,14 @@ public class AccountTest {
 		LoginActivity login = loginScreen();
 		RegisterPrivateActivity reg = register(login, 0);
 		reg.findViewById(R.id.register).performClick();
-		assertTrue(shown("Zadajte prihlasovacie meno\nZadajte heslo\nMusíte súhlasiť s podmienkami používania\nZadajte e-mail"));
-		reg.meno.setText("Ľubica Šťastná");
-		reg.email.setText("lubica@mail.example");
+		assertEquals("Treba vyplniť: Meno", ShadowToast.getTextOfLatestToast());
+		String[] fields = {"Ľubica Šťastná", "Hlavná 1", "Nitra", "94901", "0905111222", "lubica@mail.example", "heslo1", "heslo2", "jana"};
+		int[] ids = {R.id.meno, R.id.adresa, R.id.mesto, R.id.psc, R.id.tel, R.id.email, R.id.password, R.id.password2, R.id.login};
+		for (int i = 0; i < ids.length; i++)
+			((EditText) reg.findViewById(ids[i])).setText(fields[i]);
+		reg.findViewById(R.id.register).performClick();
+		assertTrue(shown("Prihlasovacie meno je obsadené\nHeslá sa nezhodujú\nMusíte súhlasiť s podmienkami používania"));
 		reg.login.setText("lubica");
-		reg.password.setText("heslo1");
 		reg.password2.setText("heslo1");
 		reg.accept.setChecked(true);
 		reg.findViewById(R.id.register).performClick();
@@ -135,12 +143,16 @@ public class AccountTest {
 		reg.login.setText("firma");
 		reg.password2.setText("f1");
 		reg.adm_email.setText("firma@mail.example");
+		reg.adm_web.setText("www.firma.example");
+		reg.adm_fax.setText("0331234567");
 		reg.accept.setChecked(true);
 		reg.rb_developer.performClick();
 		reg.findViewById(R.id.register).performClick();
 		AppHost.press(AppHost.waitForDialog("Registrácia bola úspešná."), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(reg.isFinishing());
-		assertTrue(API.getSellerJson(4, 0, "").contains("\"user_username\":\"firma\",\"user_kind\":3"));
+		String seller = API.getSellerJson(4, 0, "");
+		assertTrue(seller.contains("\"user_username\":\"firma\",\"user_kind\":3"));
+		assertTrue(seller.contains("\"user_fax\":\"0331234567\",\"user_web\":\"www.firma.example\""));
 	}
 
 	@Test

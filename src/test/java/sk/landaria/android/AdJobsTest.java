@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11-J17 and J28: an ad opened from the results of the app's start, against the server stand-in. */
@@ -257,6 +258,35 @@ public class AdJobsTest {
 		showing(iv, thumbs, 1);
 		fling(iv, -200);
 		showing(iv, thumbs, 2);
+	}
+
+	/** J11 and J16: an ad's photo strip and the gallery each load thumbnails on a thread that ends when the screen is destroyed. */
+	@Test
+	public void closedAdAndGalleryEndTheirThumbnailThreads() throws Exception {
+		openAd(false, 0).finish();
+		results.listView.performItemClick(null, 0, 0);
+		ActivityController<AdViewActivity_> ad = Robolectric.buildActivity(AdViewActivity_.class, started()).setup();
+		final Gallery strip = (Gallery) ad.get().findViewById(R.id.gallery);
+		final int first = photo(1);
+		AppHost.waitFor("the strip's thumbnail", () -> strip.getChildCount() > 0 && shown((ImageView) strip.getChildAt(0)) == first);
+		strip.performItemClick(null, 0, 0);
+		ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, started()).setup();
+		AppHost.waitFor("the gallery's thumbnail", () -> ((Gallery) gallery.get().findViewById(R.id.gallery)).getChildCount() > 0);
+		final int running = thumbnailThreads();
+		gallery.destroy();
+		ad.destroy();
+		AppHost.waitFor("both threads to end", () -> thumbnailThreads() == running - 2);
+	}
+
+	static int thumbnailThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().endsWith("ImageManager$QueueManager")) {
+					n++;
+					break;
+				}
+		return n;
 	}
 
 	static void fling(View v, int dx) {

@@ -2,11 +2,17 @@ package sk.landaria.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import sk.landaria.android.api.Result;
 import sk.landaria.android.api.Seller;
@@ -60,6 +66,24 @@ public class AdRulesTest {
 		assertEquals("1", seller(base + ",user_tel:'1',user_tel2:'2'}]}").firstValidPhoneNumber());
 		assertEquals("", seller(base + "}]}").firstValidPhoneNumber());
 		assertNull(seller("{data:[]}").firstValidPhoneNumber());
+	}
+
+	/** An ad whose JSON can't be read: its menu items do nothing, Home still closes, the contact buttons say what is missing. */
+	@Test
+	public void anUnreadableAdLeavesMenuAndContactHarmless() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), AdViewActivity_.class).putExtra("json", "{");
+		AdViewActivity ad = Robolectric.buildActivity(AdViewActivity_.class, in).setup().get();
+		for (int item = 0; item < 4; item++)
+			AppHost.selectMenuItem(ad, item);
+		assertNull(AdJobsTest.started());
+		AppHost.selectMenuItem(ad, android.R.id.home);
+		assertTrue(ad.isFinishing());
+		AdContactActivity c = Robolectric.buildActivity(AdContactActivity_.class, in.setClass(RuntimeEnvironment.getApplication(),
+				AdContactActivity_.class)).setup().get();
+		c.phone_button.performClick();
+		assertEquals("Predajca nemá vyplnené telefónne číslo!", ShadowToast.getTextOfLatestToast());
+		c.email_button.performClick();
+		assertEquals("Predajca nemá vyplnenú e-mailovú adresu!", ShadowToast.getTextOfLatestToast());
 	}
 
 	static Seller seller(String json) throws Exception {

@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.rules.ExternalResource;
@@ -141,6 +142,7 @@ public class MyAdsJobsTest {
 		shadowOf(insert).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 	}
 
+	/** J23, on a Slovak device (decimal comma): the form, the GPS pick, the media, the charge answer and the listed ad. */
 	@Test
 	public void insertFillsTheFormPicksPlaceAndMediaIsChargedAndListsTheAd() throws Exception {
 		MediaStore.holdPhoto();
@@ -163,8 +165,11 @@ public class MyAdsJobsTest {
 		at.setLatitude(48.22);
 		at.setLongitude(17.40);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at);
+		Locale host = Locale.getDefault();
+		Locale.setDefault(new Locale("sk", "SK"));
 		form.findViewById(R.id.insert_gps).performClick();
 		GpsSuggestionsActivity gps = AppHost.follow(insert);
+		Locale.setDefault(host);
 		ListView near = gps.getListView();
 		assertEquals("Senec", near.getAdapter().getItem(0).toString());
 		near.performItemClick(null, 0, 0);

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,6 +40,7 @@ import sk.landaria.android.api.Net;
 import sk.landaria.android.api.UserAdsController;
 import sk.landaria.android.myadsactions.IEditActions;
 import sk.landaria.android.myadsactions.MyAdsActionSupplier;
+import sk.landaria.android.utils.Functional;
 
 /** The rules under J23-J25: the form's required fields and keys, the upload, the answers, own-ads lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +206,47 @@ public class MyAdsRulesTest {
 		assertTrue(API.getDeletedJson(1, 15, "jana").contains("\"NEHNUT_ID\":10011"));
 		UserAdsController.moveTo(UserAdsController.ACTIVE, Arrays.asList(10011, 10012), "jana");
 		assertEquals(5, API.getIntFromJson(API.getActiveJson(1, 15, "jana"), "count"));
+	}
+
+	/** A recycled own-ads row shows the tick of its new position, not of the row it was. */
+	@Test
+	public void aRecycledOwnAdRowShowsItsOwnTick() {
+		ResultsActivity r = MyAdsJobsTest.list(AppHost.startApp(), R.string.ACTIVE);
+		ResultsAdapter a = ((ResultsEndlessAdapter) r.listView.getAdapter()).getWrapped();
+		View row = a.getView(0, null, r.listView);
+		((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+		assertFalse(((CheckBox) a.getView(1, row, r.listView).findViewById(R.id.checkbox)).isChecked());
+		assertTrue(((CheckBox) a.getView(0, row, r.listView).findViewById(R.id.checkbox)).isChecked());
+		assertEquals("[0]", a.getCheckedPositions().toString());
+	}
+
+	/** The camera's photo arrives also when the insert screen was recreated while the camera was open. */
+	@Test
+	public void cameraPhotoArrivesAfterTheScreenWasRecreated() {
+		ActivityController<InsertAdActivity_> c = Robolectric.buildActivity(InsertAdActivity_.class).setup();
+		MyAdsJobsTest.form(c.get());
+		c.get().insertad_tabs.check(R.id.tab_media);
+		((InsertAdMediaFragment) c.get().adapter.getItem(1)).getView().findViewById(R.id.button_add).performClick();
+		AppHost.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		int request = shadowOf(c.get()).getNextStartedActivityForResult().requestCode;
+		c.recreate();
+		MyAdsJobsTest.form(c.get());
+		shadowOf(c.get()).callOnActivityResult(request, Activity.RESULT_OK, null);
+		ListView files = ((InsertAdMediaFragment) c.get().adapter.getItem(1)).list;
+		assertEquals("Foto", ((FileItem) files.getAdapter().getItem(0)).displayType);
+	}
+
+	/** An action that got no answer shows the error and does not run the success action. */
+	@Test
+	public void doActionTaskRunsItsActionOnlyOnAnAnswer() {
+		final int[] done = {0};
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Functional.Action count = () -> done[0]++;
+		new DoActionTask(a, "action=update&ids=10001", count).execute();
+		AppHost.waitFor("the answer", () -> done[0] == 1);
+		AppHost.server.failing("update");
+		new DoActionTask(a, "action=update&ids=10001", count).execute();
+		AppHost.waitFor("the error", () -> AccountTest.shown(a.getString(R.string.error_send_generic)));
+		assertEquals(1, done[0]);
 	}
 }

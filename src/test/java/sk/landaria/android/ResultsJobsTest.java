@@ -1,6 +1,8 @@
 package sk.landaria.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -68,18 +70,17 @@ public class ResultsJobsTest {
 		assertEquals("NA PREDAJ", AppHost.title(r));
 	}
 
-	/** J8: the map tab has a marker for each result with coordinates; a marker's info opens its ad. */
+	/** J8: the map tab has a marker for each result with coordinates, also after Back; a marker's info loads its ad in the background and opens it. */
 	@Test
 	public void mapTabMarksResultsAndOpensTheAd() {
 		ResultsActivity r = search(AppHost.startApp());
 		r.tab_map.performClick();
-		AppHost.waitFor("the map", () -> r.resultsMapFragment.resultsByMarker != null);
-		ListView rows = (ListView) ((ViewGroup) ((ViewGroup) r.resultsMapFragment.map.getView()).getChildAt(0)).getChildAt(1);
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++)
-			b.append(((Marker) rows.getAdapter().getItem(i)).getTitle()).append("; ");
-		assertEquals("145000 €; 129900 €; 289000 €; 235000 €; dohodou; ", b.toString());
-		rows.performItemClick(null, 1, 1);
+		assertEquals("145000 €; 129900 €; 289000 €; 235000 €; dohodou; ", markers(r));
+		r.onBackPressed();
+		r.tab_map.performClick();
+		assertEquals("145000 €; 129900 €; 289000 €; 235000 €; dohodou; ", markers(r));
+		markerRows(r).performItemClick(null, 1, 1);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		AdViewActivity ad = AppHost.follow(r);
 		assertEquals("Projekt Zámocké záhrady - 2-izbové byty", ad.title.getText().toString());
 	}
@@ -103,6 +104,18 @@ public class ResultsJobsTest {
 		AppHost.waitFor("the seller's ads", () -> r.results_count.getText().length() > 0);
 		assertEquals("3 ponuky", r.results_count.getText().toString());
 		AppHost.waitFor("the rows", () -> ids(r).equals("10001 10007 10009 "));
+	}
+
+	private static ListView markerRows(ResultsActivity r) {
+		return (ListView) ((ViewGroup) ((ViewGroup) r.resultsMapFragment.map.getView()).getChildAt(0)).getChildAt(1);
+	}
+
+	private static String markers(ResultsActivity r) {
+		AppHost.waitFor("the map", () -> r.resultsMapFragment.isAdded() && r.resultsMapFragment.resultsByMarker != null);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < markerRows(r).getAdapter().getCount(); i++)
+			b.append(((Marker) markerRows(r).getAdapter().getItem(i)).getTitle()).append("; ");
+		return b.toString();
 	}
 
 	private static String list(SearchActivity s, int titleId) {

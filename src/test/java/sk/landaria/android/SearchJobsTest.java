@@ -3,6 +3,7 @@ package sk.landaria.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import org.junit.Rule;
 import org.junit.rules.ExternalResource;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J2-J5: the search form and its pickers, from the app's start against the server stand-in. */
@@ -46,7 +48,7 @@ public class SearchJobsTest {
 		count(s, 1);
 		drag(s.cena_seekbar, 0.01f, 0.5f);
 		drag(s.cena_seekbar, 0.99f, 1f);
-		assertEquals("Od 65000 €", s.cena.getText().toString());
+		assertEquals("Od 75000 €", s.cena.getText().toString());
 		s.radio_prenajom.performClick();
 		assertEquals(View.VISIBLE, s.row_studentsky_podnajom.getVisibility());
 		s.studentsky_podnajom.performClick();
@@ -65,7 +67,7 @@ public class SearchJobsTest {
 		assertTrue(back.radio_predaj.isChecked() && back.novostavby.isChecked() && back.studentsky_podnajom.isChecked());
 		assertFalse(back.realitne_kancelarie.isChecked());
 		assertEquals(View.GONE, back.row_studentsky_podnajom.getVisibility());
-		assertEquals("Od 65000 € / Do 64 m²", back.cena.getText() + " / " + back.vymera.getText());
+		assertEquals("Od 75000 € / Do 64 m²", back.cena.getText() + " / " + back.vymera.getText());
 		assertEquals(back.cena_seekbar.getAbsoluteMaxValue(), back.cena_seekbar.getSelectedMaxValue());
 		count(back, 1);
 	}
@@ -115,6 +117,16 @@ public class SearchJobsTest {
 		assertEquals(View.VISIBLE, back.box_vzdialenost.getVisibility());
 		assertEquals("15 km", back.vzdialenost.getText().toString());
 		count(back, 3);
+	}
+
+	/** J4's picker started without locations, which it allows, returns the one picked. */
+	@Test
+	public void locationPickerWithoutLocationsReturnsThePick() {
+		AdLocationPickerActivity l = Robolectric.buildActivity(AdLocationPickerActivity_.class).setup().get();
+		pick(l.location_autocomplete, "sen");
+		AppHost.selectMenuItem(l, AdLocationPickerActivity.ITEM_OK);
+		LocationData d = (LocationData) shadowOf(l).getResultIntent().getSerializableExtra(AdLocationPickerActivity.LOCATIONS);
+		assertEquals("[Senec (okres)]", d.suggestions.toString());
 	}
 
 	/** J5: terms go into the history, newest first; a deleted row stays gone after a new start; a row picks its term. */

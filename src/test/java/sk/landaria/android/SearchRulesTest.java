@@ -176,4 +176,34 @@ public class SearchRulesTest {
 		assertEquals(20, a.getWrapped().getCount());
 		assertEquals("[1, 2] [20]", asked + " " + reported);
 	}
+
+	/** A page that failed (null) adds no rows and ends the loading, on the first page as on a later one. */
+	@Test
+	public void endlessAdapterAddsNothingForAFailedPage() throws Exception {
+		final List<String> answers = new ArrayList<String>(Arrays.asList(null, "{loginstatus:1,count:20,data:[{},{}]}", null));
+		ResultsEndlessAdapter a = new ResultsEndlessAdapter(app, p -> answers.remove(0)) {
+			@Override
+			protected void notifyResultCount(int resultCount) {
+			}
+		};
+		assertFalse(a.cacheInBackground());
+		a.appendCachedData();
+		assertEquals(0, a.getWrapped().getCount());
+		assertTrue(a.cacheInBackground());
+		a.appendCachedData();
+		assertFalse(a.cacheInBackground());
+		a.appendCachedData();
+		assertEquals(2, a.getWrapped().getCount());
+	}
+
+	/** The price slider's positions: 0 (no bottom), then each amount of the price list once, rising. */
+	@Test
+	public void priceListHoldsEachPriceOnceInOrder() {
+		List<Integer> positions = new ArrayList<Integer>();
+		for (int i = 0; i < API.priceList.size(); i++)
+			positions.add(API.priceList.get(i));
+		List<Integer> prices = new ArrayList<Integer>(API.price.keySet());
+		prices.add(0, 0);
+		assertEquals(prices, positions);
+	}
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -79,7 +80,7 @@ public class API {
 	public static final String OLD = "OLD";
 
 	static String DATA_URL = "http://www.listings.example/m/json/data.php?key=YOUR_DATA_KEY";
-	public static String JSON_URL = "http://www.listings.example/m/json/json_a.php";
+	public static String JSON_URL = "https://www.listings.example/m/json/json_a.php";
 	public static String TAG = "listings.example";
 
 	public static Location location = null;
@@ -121,7 +122,7 @@ public class API {
 		price = new LinkedHashMap<Integer, String>();
 
 		addItems(100, 500, 50, "\u20AC", price);
-		addItems(100, 2000, 100, "\u20AC", price);
+		addItems(500, 2000, 100, "\u20AC", price);
 		addItems(2000, 5000, 500, "\u20AC", price);
 		addItems(5000, 20000, 1000, "\u20AC", price);
 		addItems(20000, 100000, 5000, "\u20AC", price);
@@ -134,7 +135,7 @@ public class API {
 		priceTempList.add(0);
 
 		addItems(100, 500, 50, "\u20AC", priceTempList);
-		addItems(100, 2000, 100, "\u20AC", priceTempList);
+		addItems(500, 2000, 100, "\u20AC", priceTempList);
 		addItems(2000, 5000, 500, "\u20AC", priceTempList);
 		addItems(5000, 20000, 1000, "\u20AC", priceTempList);
 		addItems(20000, 100000, 5000, "\u20AC", priceTempList);
@@ -198,7 +199,7 @@ public class API {
 		for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
 			sb.append(entry.getKey());
 			sb.append("=");
-			sb.append(entry.getValue());
+			sb.append(u(entry.getValue()));
 			sb.append("&");
 		}
 		return sb.toString();
@@ -250,7 +251,7 @@ public class API {
 	}
 
 	public static String getSuggestions(String text, String login_user) {
-		text = text.replace(" ", "%20");
+		text = u(text);
 		return Net.post(JSON_URL, String.format("action=search&search=%s&LOGIN_USER=%s", text, login_user));
 	}
 
@@ -269,7 +270,7 @@ public class API {
 	public static String getGpsSuggestions(double longtitude, double latitude, String login_user) {
 		return Net.post(
 				JSON_URL,
-				String.format("action=%s&NEHNUT_LATITUDE=%f&NEHNUT_LONGITUDE=%f&LOGIN_USER=%s", "gps", latitude, longtitude, login_user));
+				String.format(Locale.US, "action=%s&NEHNUT_LATITUDE=%f&NEHNUT_LONGITUDE=%f&LOGIN_USER=%s", "gps", latitude, longtitude, login_user));
 	}
 
 	public static String getResultsMapJson(String searchString, int countOnPage, String login_user) {
@@ -301,7 +302,7 @@ public class API {
 	}
 
 	public static String getActiveJsonForUser(int page, int countOnPage, String login_user, String user) {
-		return getActionJson("records", page, countOnPage, login_user, user);
+		return getActionJson("records", page, countOnPage, user, login_user);
 	}
 
 	public static String getExpiredJson(int page, int countOnPage, String login_user) {

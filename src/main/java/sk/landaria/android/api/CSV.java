@@ -18,10 +18,11 @@ public class CSV {
 	};
 
 	public static <T> LinkedHashMap<T, String> loadMapFromCsv(Context context, int resId, Utils.F<String, T> keySelector) {
+		BufferedReader reader = null;
 		try {
 			InputStream is = context.getResources().openRawResource(resId);
 			
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+			reader = new BufferedReader(new InputStreamReader(is));
 
 			LinkedHashMap<T, String> map = new LinkedHashMap<T, String>();
 			
@@ -39,6 +40,11 @@ public class CSV {
 			
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				reader.close();
+			} catch (Exception e) {
+			}
 		}
 
 	}

@@ -5,7 +5,7 @@ public class FavoritesController {
 	public static final String ADD = "add";
 
 	public static String getFavoritesJson(int page, int countOnPage, String login_user) {
-		return Net.post(API.JSON_URL, String.format("action=favorites&action_todo=view&LOGIN_USER=%s", login_user));
+		return Net.post(API.JSON_URL, String.format("action=favorites&action_todo=view&page=%d&countonpage=%d&LOGIN_USER=%s", page, countOnPage, login_user));
 	}
 
 	public static String doAction(int id, String action, String login_user) {
