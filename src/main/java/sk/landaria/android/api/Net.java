@@ -1,7 +1,6 @@
 package sk.landaria.android.api;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Map;
+
+import eu.taltarix.gallery.GalleryActivity;
 
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
@@ -86,11 +87,7 @@ public class Net {
 	}
 
 	public static Bitmap getBitmapSimple(String url) {
-		try {
-			return BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
-		} catch (Exception e) {
-			return null;
-		}
+		return GalleryActivity.getBitmapSimple(url);
 	}
 
 	public static void forceNextLogin() {
