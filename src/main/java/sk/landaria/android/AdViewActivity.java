@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sk.landaria.android.api.API;
+import sk.landaria.android.api.Result;
 
 /**
  * Detail screen for one ad, built from the JSON passed in the json extra. Views and the extra are
@@ -94,7 +95,7 @@ public class AdViewActivity extends AdViewBaseActivity {
 		// On a parse error the gallery and data are not filled in. result stays as it was, which
 		// is null on first entry, and the options menu handles that.
 		try {
-			result = new sk.landaria.android.api.Result(new JSONObject(json));
+			result = new Result(new JSONObject(json));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// abort 
@@ -129,15 +130,15 @@ public class AdViewActivity extends AdViewBaseActivity {
 				String thumbUrls[] = new String[count];
 				for (int i=0;i<count;i++) {
 					bigUrls[i] = result.getLargeImageUrl(i+1);
-					thumbUrls[i] = result.getThumbUrl(i+1,2);
+					thumbUrls[i] = result.getThumbUrl(i+1,Result.S_120x90);
 					Log.d(API.TAG,"thumb url:" + thumbUrls[i]);
 				}
                 //Start gallery activity with a selected position and arrays of all big and thumbnail URLs for lazy download
                 Intent intent = new Intent(getBaseContext(), GalleryActivity.class);
-                intent.putExtra("CURRENT_PIC", position);
-                intent.putExtra("PICTURE_COUNT", result.obrazokPocet);
-                intent.putExtra("BIG_URLS", bigUrls);
-                intent.putExtra("THUMB_URLS", thumbUrls);
+                intent.putExtra(GalleryActivity.CURRENT_PIC, position);
+                intent.putExtra(GalleryActivity.PICTURE_COUNT, result.obrazokPocet);
+                intent.putExtra(GalleryActivity.BIG_URLS, bigUrls);
+                intent.putExtra(GalleryActivity.THUMB_URLS, thumbUrls);
                 startActivity(intent);
 			}
         	

@@ -133,7 +133,7 @@ public abstract class AdViewBaseActivity extends BaseActivity {
 
 				@Override
 				String backgroundAction() {
-					String action =  isInFavorite ? "del" : "add";
+					String action =  isInFavorite ? FavoritesController.DELETE : FavoritesController.ADD;
 					return FavoritesController.doAction(AdViewBaseActivity.this.result.id, action, loginManager.username);
 				}
 			}.execute();

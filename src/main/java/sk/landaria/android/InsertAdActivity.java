@@ -57,10 +57,10 @@ public class InsertAdActivity extends BaseMenuActivity {
 
 		// The AD_JSON extra switches to edit mode; if it fails to parse, ad stays null and saving
 		// treats it as a new ad.
-		if (this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey("AD_JSON")) {
+		if (this.getIntent().getExtras() != null && this.getIntent().getExtras().containsKey(API.AD_JSON)) {
 			// EDIT mode
 			try {
-				String json = this.getIntent().getExtras().getString("AD_JSON");
+				String json = this.getIntent().getExtras().getString(API.AD_JSON);
 				ad = new sk.landaria.android.api.Result(new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();

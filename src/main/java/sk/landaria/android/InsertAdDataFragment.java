@@ -97,7 +97,7 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 		// the extra.
 		if ((resultCode == Activity.RESULT_OK)
 				&& (requestCode == ACTIVITY_GPS_SUGGESTIONS)) {
-			Suggestion s = (Suggestion) data.getSerializableExtra("RESULT");
+			Suggestion s = (Suggestion) data.getSerializableExtra(GpsSuggestionsActivity.RESULT);
 			Toast.makeText(getActivity(), "onActivityResult - " + s.name,
 					Toast.LENGTH_LONG).show();
 
@@ -423,7 +423,7 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				getActivity(), R.layout.standard_spinner_row);
 		if (addEmptyRow) {
-			adapter.add("---");
+			adapter.add(API.empty_selection);
 		}
 		for (Object o : map.values()) {
 			adapter.add(o.toString());
@@ -760,7 +760,7 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 	private String getStringValue(int spinnerId, LinkedHashMap list) {
 		Spinner s = (Spinner) getView().findViewById(spinnerId);
 		String value = s.getSelectedItem().toString();
-		return (value.equals("---")) ? null : String.valueOf(API
+		return (value.equals(API.empty_selection)) ? null : String.valueOf(API
 				.getIntKeyFromLinkedHashMap(list, value));
 	}
 

@@ -54,8 +54,8 @@ class InsertAdGpsTask extends AsyncTask<String, Integer, String> {
 		} else {
 			Intent i = new Intent(insertAdDataFragment.getActivity(), GpsSuggestionsActivity.class);
 			i.putExtra(GpsSuggestionsActivity.JSON, result);
-			// The fragment receives the picked suggestion under request code 5.
-			insertAdDataFragment.startActivityForResult(i, 5);
+			// The fragment receives the picked suggestion under its request code.
+			insertAdDataFragment.startActivityForResult(i, InsertAdDataFragment.ACTIVITY_GPS_SUGGESTIONS);
 		}
 	}
 }

@@ -134,7 +134,7 @@ public class RegisterBusinessActivity extends RegisterCommonActivity {
     private void addAdapter(Spinner spinner, LinkedHashMap items, boolean addEmptyRow) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.standard_spinner_row);
         if (addEmptyRow)
-            adapter.add("---");
+            adapter.add(API.empty_selection);
         for (Object item : items.values()) {
             adapter.add(item.toString());
         }
@@ -149,7 +149,7 @@ public class RegisterBusinessActivity extends RegisterCommonActivity {
     @Click
     void register() {
         try {
-            String response = API.doRegister(validate(), "USERS_AGENCY");
+            String response = API.doRegister(validate(), API.USERS_AGENCY);
 
             RegisterResponse reg = new RegisterResponse(response);
             if (reg.hasErrors()) {

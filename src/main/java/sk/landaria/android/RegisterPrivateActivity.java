@@ -57,7 +57,7 @@ public class RegisterPrivateActivity extends RegisterCommonActivity {
     @Click
     void register() {
         try {
-            String response = API.doRegister(validate(), "USERS_PUBLIC");
+            String response = API.doRegister(validate(), API.USERS_PUBLIC);
 
             RegisterResponse reg = new RegisterResponse(response);
             if (reg.hasErrors()) {
@@ -82,7 +82,7 @@ public class RegisterPrivateActivity extends RegisterCommonActivity {
     private void addAdapter(Spinner spinner, LinkedHashMap items, boolean addEmptyRow) {
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.standard_spinner_row);
         if (addEmptyRow)
-            adapter.add("---");
+            adapter.add(API.empty_selection);
         for (Object item : items.values()) {
             adapter.add(item.toString());
         }

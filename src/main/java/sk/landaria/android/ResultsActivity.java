@@ -216,8 +216,8 @@ public class ResultsActivity extends BaseMenuActivity {
 		Result item = getSingleResultOrNull();
 		if (item!=null)
 		{
-			intent.putExtra("AD_JSON",item.json);
-			startActivityForResult(intent, 19999);
+			intent.putExtra(API.AD_JSON,item.json);
+			startActivityForResult(intent, API.REQUEST_EDIT);
 		}
 	}
 

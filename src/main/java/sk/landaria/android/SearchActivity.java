@@ -394,7 +394,7 @@ public class SearchActivity extends BaseMenuActivity implements
 	void onAdTypePicked(Intent data) {
 		if (data != null) {
 			int[] types = data
-					.getIntArrayExtra("TYPES");
+					.getIntArrayExtra(AdTypePickerActivity.TYPES);
 			searchData.types = types;
 			showTypeText();
 			getResultsCount();
@@ -405,7 +405,7 @@ public class SearchActivity extends BaseMenuActivity implements
 	void onLocationPicked(Intent data) {
 		if (data != null) {
 			LocationData d = (LocationData) data
-					.getSerializableExtra("LOCATIONS");
+					.getSerializableExtra(AdLocationPickerActivity.LOCATIONS);
 			
 			ArrayList<Integer> obce = new ArrayList<Integer>();
 			ArrayList<Integer> okresy = new ArrayList<Integer>();
@@ -449,7 +449,7 @@ public class SearchActivity extends BaseMenuActivity implements
 	@OnActivityResult(REQUEST_FULLTEXT)
 	void onFulltextPicked(Intent data) {
 		if (data != null) {
-			searchData.fulltext = data.getStringExtra("FULLTEXT");
+			searchData.fulltext = data.getStringExtra(AdFulltextActivity.FULLTEXT);
 			showFullText();
 			getResultsCount();
 		}

@@ -152,16 +152,16 @@ public class Result {
 			// Stored first so the raw object is kept even when a later key fails.
 			json = jo.toString();
 
-			user_id = jo.getInt("NEHNUT_USER");
+			user_id = jo.getInt(NEHNUT_USER);
 			kat_id = jo.getInt(NEHNUT_KAT);
-			video_id = jo.optString("VIDEO_ID");
+			video_id = jo.optString(VIDEO_ID);
 			ulica_zobrazit = getBoolean(jo, NEHNUT_ULICA_ZOBRAZIT);
 			// Both dates are seconds since the epoch; fillPreviewData multiplies them by 1000.
 			dateUnix = jo.getLong(NEHNUT_DATE);
 			insDateUnix = jo.getLong(NEHNUT_INS_DATE);
-			mesto_id = jo.getInt("NEHNUT_MESTO_ID");
-			panomatic_id = jo.optInt("PANOMATIC_ID", 0);
-			pozemok = jo.optInt("NEHNUT_POZEMOK");
+			mesto_id = jo.getInt(NEHNUT_MESTO_ID);
+			panomatic_id = jo.optInt(PANOMATIC_ID, 0);
+			pozemok = jo.optInt(NEHNUT_POZEMOK);
 			plocha = jo.optInt(NEHNUT_PLOCHA);
 
 			highlight = getBoolean(jo, NEHNUT_HIGHLIGHT);
@@ -173,14 +173,14 @@ public class Result {
 			id = jo.getInt(NEHNUT_ID);
 			views = jo.optInt(NEHNUT_VIEWS, 0);
 			title = jo.getString(NEHNUT_TITULOK);
-			agent_id = jo.optInt("NEHNUT_AGENT");
+			agent_id = jo.optInt(NEHNUT_AGENT);
 			plocha_uzit = jo.optInt(NEHNUT_PLOCHA_UZIT);
-			ulica_cislo = jo.optInt("NEHNUT_ULICA_CISLO");
+			ulica_cislo = jo.optInt(NEHNUT_ULICA_CISLO);
 			novostavba = getBoolean(jo, NEHNUT_NOVOSTAVBA);
 			import_id = jo.getString(NEHNUT_IMPORT_ID);
-			ulica_id = jo.getInt("NEHNUT_ULICA_ID");
-			cena = jo.getDouble("NEHNUT_CENA");
-			popis = jo.getString("NEHNUT_POPIS");
+			ulica_id = jo.getInt(NEHNUT_ULICA_ID);
+			cena = jo.getDouble(NEHNUT_CENA);
+			popis = jo.getString(NEHNUT_POPIS);
 			okres_id = jo.getInt(NEHNUT_OKRES);
 			typ_id = jo.getInt(NEHNUT_TYP);
 			mesto = jo.getString(NEHNUT_MESTO);
@@ -188,18 +188,18 @@ public class Result {
 			obrazokPocet = jo.getInt(NEHNUT_OBRAZOK);
 
 			students = getBoolean(jo, NEHNUT_STUDENTS);
-			cena_m2 = jo.optDouble("NEHNUT_CENA_M2", 0);
+			cena_m2 = jo.optDouble(NEHNUT_CENA_M2, 0);
 			poschodie = jo.optInt(NEHNUT_POSCHODIE);
 			poschodi = jo.optInt(NEHNUT_POSCHODI);
 
 			vytah = getBoolean(jo, NEHNUT_VYTAH);
 			balkon = getBoolean(jo, NEHNUT_BALKON);
 			pivnica = getBoolean(jo, NEHNUT_PIVNICA);
-			material_id = jo.optInt("NEHNUT_MATERIAL");
+			material_id = jo.optInt(NEHNUT_MATERIAL);
 			stav_id = jo.getInt(NEHNUT_STAV);
 
 			energie = getBoolean(jo, NEHNUT_ENERGIE);
-			cena_energie = jo.optDouble("NEHNUT_CENA_ENERGIE",0);
+			cena_energie = jo.optDouble(NEHNUT_CENA_ENERGIE,0);
 			telefon = jo.getString(NEHNUT_TELEFON);
 			kontakt = jo.getString(NEHNUT_KONTAKT);
 			topoffer = getBoolean(jo, NEHNUT_TOPOFFER);
@@ -280,8 +280,7 @@ public class Result {
 	}
 
 	public String getThumbUrl() {
-		// Image 1 with code 4, the value of S_140x95.
-		return getThumbUrl(1, 4);
+		return getThumbUrl(1, S_140x95);
 	}
 
 	public String getLargeImageUrl(int index) {
@@ -290,13 +289,13 @@ public class Result {
 	}
 
 	/**
-	 * One URL per image, numbered from 1, with code 3 (S_420x280). The list is empty when
+	 * One URL per image, numbered from 1, in size S_420x280. The list is empty when
 	 * obrazokPocet is 0 or less.
 	 */
 	public ArrayList<String> getGalleryUrls() {
 		ArrayList<String> list = new ArrayList<String>();
 		for (int a = 0; a < obrazokPocet; a++)
-			list.add(getThumbUrl(a + 1, 3));
+			list.add(getThumbUrl(a + 1, S_420x280));
 
 		return list;
 	}
