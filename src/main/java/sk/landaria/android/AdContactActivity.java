@@ -180,7 +180,7 @@ public class AdContactActivity extends AdViewBaseActivity {
 
 	@Override
 	boolean shouldSkipItem(int item_id) {
-		// Removes menu item 1 from the shared ad menu on this screen.
-		return item_id == 1;
+		// Removes the contact item from the shared ad menu on this screen.
+		return item_id == ITEM_CONTACT;
 	}
 }

@@ -57,8 +57,8 @@ public class AdMapActivity extends AdViewBaseActivity {
 
 	@Override
 	boolean shouldSkipItem(int item_id) {
-		// Removes menu item 2 from the shared ad menu on this screen.
-		return item_id == 2;
+		// Removes the map item from the shared ad menu on this screen.
+		return item_id == ITEM_MAP;
 	}
 	
 }

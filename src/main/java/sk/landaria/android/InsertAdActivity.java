@@ -183,7 +183,7 @@ public class InsertAdActivity extends BaseMenuActivity {
 		private Functional.Action finishAction = new Functional.Action() {
 			@Override
 			public void execute() {
-				ResultsActivity_.intent(InsertAdActivity.this).mode(5).flags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+				ResultsActivity_.intent(InsertAdActivity.this).mode(ResultsActivity.MODE_ACTIVE).flags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
 						.titleId(R.string.ACTIVE).title(getString(R.string.ACTIVE)).start();
 			}
 		};

@@ -581,10 +581,10 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 	}
 
 	/**
-	 * The druh key 3 is what switches the energy and student rows on, both on screen and in fill.
+	 * Rent is what switches the energy and student rows on, both on screen and in fill.
 	 */
 	private boolean jePrenajom() {
-		return API.getIntValue(R.id.options_druh, API.forms, getActivity()) == 3;
+		return API.getIntValue(R.id.options_druh, API.forms, getActivity()) == API.FORM_PRENAJOM;
 	}
 
 	@Override

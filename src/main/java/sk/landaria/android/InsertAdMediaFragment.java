@@ -75,8 +75,8 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 				R.string.media_shoot_video,
 				R.string.media_select_video_from_gallery,
 				};
-		String[] items = new String[4];
-		for(int i=0; i<4; i++){
+		String[] items = new String[itemIds.length];
+		for(int i=0; i<itemIds.length; i++){
 			items[i] = getString(itemIds[i]);
 		}
 		
@@ -106,7 +106,7 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 			// result reads it from here, not from the returned intent.
 			tempImageNameUri = generateImageNameUri();
 			
-			Intent bmI0 = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent bmI0 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			bmI0.putExtra(MediaStore.EXTRA_OUTPUT, tempImageNameUri);
 			bmI0.putExtra("return-data", true);
 			startActivityForResult(bmI0, ACTIVITY_SHOOT_IMAGE);

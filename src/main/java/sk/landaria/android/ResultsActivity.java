@@ -268,7 +268,7 @@ public class ResultsActivity extends BaseMenuActivity {
 	{
 		
         // In active mode, this updates one ad and leaves the list as it is. In inactive and
-        // deleted mode, it moves the checked ads to 0 and then reloads.
+        // deleted mode, it moves the checked ads to the active ones and then reloads.
         if (mode==MODE_ACTIVE)
         {
         	Result item = getSingleResultOrNull();
@@ -281,7 +281,7 @@ public class ResultsActivity extends BaseMenuActivity {
         	List<Integer> ids = getSelectedIdsOrNull();
         	if (ids!=null)
         	{
-        		UserAdsController.moveTo(0, ids, lm.username);
+        		UserAdsController.moveTo(UserAdsController.ACTIVE, ids, lm.username);
             	loadPage();        		
         	}
         }
@@ -291,7 +291,7 @@ public class ResultsActivity extends BaseMenuActivity {
         	List<Integer> ids = getSelectedIdsOrNull();
         	if (ids!=null)
         	{
-        		UserAdsController.moveTo(0, ids, lm.username);
+        		UserAdsController.moveTo(UserAdsController.ACTIVE, ids, lm.username);
             	loadPage();        		
         	}
         }
@@ -312,13 +312,13 @@ public class ResultsActivity extends BaseMenuActivity {
 	}
 
 	/**
-	 * 0 for active, 1 for inactive, 2 for every other mode.
+	 * DELETED for every mode but the active and inactive ones.
 	 */
 	private int getWhereToDeleteFromForCurrentMode()
 	{
-		return mode == MODE_ACTIVE ? 0 
-				: mode == MODE_INACTIVE ? 1
-				: 2;
+		return mode == MODE_ACTIVE ? UserAdsController.ACTIVE 
+				: mode == MODE_INACTIVE ? UserAdsController.INACTIVE
+				: UserAdsController.DELETED;
 	}
 
 	private void removeMapFrame()

@@ -13,6 +13,7 @@ import com.commonsware.cwac.endless.EndlessAdapter;
 
 import java.util.ArrayList;
 
+import sk.landaria.android.api.API;
 import sk.landaria.android.api.Result;
 import sk.landaria.android.api.SearchResults;
 import sk.landaria.android.utils.Functional;
@@ -87,7 +88,7 @@ public abstract class ResultsEndlessAdapter extends EndlessAdapter
 			if (json!=null)
 			{
 				cachedResults = SearchResults.createFromJson(json, null,
-						currentPage, 15);
+						currentPage, API.COUNT_ON_PAGE);
 				currentPage++;
 			}
 

@@ -14,7 +14,7 @@ public abstract class ResultsLoaderManager {
 		
 		@Override
 		public String f(Integer in) {
-			return API.getResultsJson(getSearchQuery(), in, 15, lm.username);
+			return API.getResultsJson(getSearchQuery(), in, API.COUNT_ON_PAGE, lm.username);
 		}
 	};
 
@@ -23,7 +23,7 @@ public abstract class ResultsLoaderManager {
 		@Override
 		public String f(Integer in) 
 		{
-			return API.getActiveJsonForUser(in,15,lm.username,getSearchQuery());
+			return API.getActiveJsonForUser(in,API.COUNT_ON_PAGE,lm.username,getSearchQuery());
 		}
 	};
 	
@@ -32,7 +32,7 @@ public abstract class ResultsLoaderManager {
 		@Override
 		public String f(Integer in) 
 		{
-			return API.getActiveJson(in,15,lm.username);
+			return API.getActiveJson(in,API.COUNT_ON_PAGE,lm.username);
 		}
 	};
 	
@@ -41,7 +41,7 @@ public abstract class ResultsLoaderManager {
 		@Override
 		public String f(Integer in) 
 		{
-			return API.getExpiredJson(in,15,lm.username);
+			return API.getExpiredJson(in,API.COUNT_ON_PAGE,lm.username);
 		}
 	};
 	
@@ -51,7 +51,7 @@ public abstract class ResultsLoaderManager {
 		@Override
 		public String f(Integer in) 
 		{
-			return API.getDeletedJson(in,15,lm.username);
+			return API.getDeletedJson(in,API.COUNT_ON_PAGE,lm.username);
 		}
 	};
 
@@ -60,7 +60,7 @@ public abstract class ResultsLoaderManager {
 		@Override
 		public String f(Integer in) 
 		{
-			return API.getCustomResultsJson("newdevelopment", in, 15,lm.username);
+			return API.getCustomResultsJson("newdevelopment", in, API.COUNT_ON_PAGE,lm.username);
 		}
 	};
 
@@ -69,7 +69,7 @@ public abstract class ResultsLoaderManager {
 		@Override
 		public String f(Integer in) 
 		{
-			return API.getCustomResultsJson("discount", in, 15,lm.username);
+			return API.getCustomResultsJson("discount", in, API.COUNT_ON_PAGE,lm.username);
 		}
 	};
 
@@ -80,7 +80,7 @@ public abstract class ResultsLoaderManager {
 		{
 			// Renames PROJECT_ to NEHNUT_ everywhere in the text, so project responses use the
 			// same field names as the other lists.
-			return API.getCustomResultsJson("projects", in, 15,lm.username).replace("PROJECT_", "NEHNUT_");
+			return API.getCustomResultsJson("projects", in, API.COUNT_ON_PAGE,lm.username).replace("PROJECT_", "NEHNUT_");
 		}
 	};
 
@@ -89,7 +89,7 @@ public abstract class ResultsLoaderManager {
 		@Override
 		public String f(Integer in) 
 		{
-			return FavoritesController.getFavoritesJson(in,15,lm.username);
+			return FavoritesController.getFavoritesJson(in,API.COUNT_ON_PAGE,lm.username);
 		}
 	};
 

@@ -56,8 +56,7 @@ public class ResultsMapFragment extends Fragment {
 			@Override
 			MapResultResponse backgroundAction()
 			{
-				// Asks for at most 300 results for the map.
-				String json = API.getResultsMapJson(query, 300, lm.getUsername());
+				String json = API.getResultsMapJson(query, API.COUNT_ON_PAGE_MAP, lm.getUsername());
 				MapResultResponse resp = new MapResultResponse (json);
 				return resp;
 				

@@ -338,12 +338,9 @@ public class SearchActivity extends BaseMenuActivity implements
 		return loginManager.getUsername();
 	}
 
-	/**
-	 * Form codes: 1 sale, 2 purchase, 3 rent (see getForm).
-	 */
 	private int getResultsTitleId() {
-		return getForm() == 1 ? R.string.NA_PREDAJ : 
-			getForm() == 3 ? R.string.NA_PRENAJOM : R.string.KUPA;
+		return getForm() == API.FORM_PREDAJ ? R.string.NA_PREDAJ : 
+			getForm() == API.FORM_PRENAJOM ? R.string.NA_PRENAJOM : R.string.KUPA;
 	}
 
 	private void startResultsActivity(String query) {
@@ -367,24 +364,24 @@ public class SearchActivity extends BaseMenuActivity implements
 	}
 
 	/**
-	 * If neither sale nor purchase is checked, the result is 3 (rent).
+	 * If neither sale nor purchase is checked, the result is rent.
 	 */
 	private int getForm() {
-		return radio_predaj.isChecked() ? 1 : (radio_kupa.isChecked() ? 2
-				: 3);
+		return radio_predaj.isChecked() ? API.FORM_PREDAJ : (radio_kupa.isChecked() ? API.FORM_KUPA
+				: API.FORM_PRENAJOM);
 	}
 	
 	/**
 	 * A stored form outside 1 to 3 leaves every radio button unchecked.
 	 */
 	private void showForm() {
-		radio_predaj.setChecked(searchData.form == 1);
-		radio_kupa.setChecked(searchData.form == 2);
-		radio_prenajom.setChecked(searchData.form == 3);
+		radio_predaj.setChecked(searchData.form == API.FORM_PREDAJ);
+		radio_kupa.setChecked(searchData.form == API.FORM_KUPA);
+		radio_prenajom.setChecked(searchData.form == API.FORM_PRENAJOM);
 	}
 	
 	private boolean isRent() {
-		return getForm() == 3;
+		return getForm() == API.FORM_PRENAJOM;
 	}
 
 	/**

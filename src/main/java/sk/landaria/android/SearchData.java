@@ -93,7 +93,7 @@ public class SearchData implements Serializable {
 	}
 
 	private boolean isRent() {
-		return this.form == 3;
+		return this.form == API.FORM_PRENAJOM;
 	}
 
 	private void putIntArrayIfNotNull(HashMap<String, String> parameters,

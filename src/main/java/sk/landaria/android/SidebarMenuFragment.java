@@ -39,15 +39,14 @@ public class SidebarMenuFragment extends ListFragment {
                     SearchActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NO_ANIMATION).start();
                     break;
                 case R.string.ZLAVNENE:
-                    // The first argument is the results mode for this entry. The same title
-                    // resource is passed as both id and text.
-                    startResultsActivity(3, R.string.ZLAVNENE);
+                    // The same title resource is passed as both id and text.
+                    startResultsActivity(ResultsActivity.MODE_DISCOUNT, R.string.ZLAVNENE);
                     break;
                 case R.string.NOVOSTAVBY:
-                    startResultsActivity(2, R.string.NOVOSTAVBY);
+                    startResultsActivity(ResultsActivity.MODE_NEWDEVELOPMENT, R.string.NOVOSTAVBY);
                     break;
                 case R.string.PROJEKTY:
-                    startResultsActivity(4, R.string.PROJEKTY);
+                    startResultsActivity(ResultsActivity.MODE_PROJECTS, R.string.PROJEKTY);
                     break;
                 case R.string.MOJE_KONTO:
                     ProfileActivity_.intent(getActivity()).start();
@@ -59,16 +58,16 @@ public class SidebarMenuFragment extends ListFragment {
                     InsertAdActivity_.intent(getActivity()).flags(Intent.FLAG_ACTIVITY_NO_ANIMATION).start();
                     break;
                 case R.string.ACTIVE:
-                    startResultsActivity(5, R.string.ACTIVE);
+                    startResultsActivity(ResultsActivity.MODE_ACTIVE, R.string.ACTIVE);
                     break;
                 case R.string.INACTIVE:
-                    startResultsActivity(6, R.string.INACTIVE);
+                    startResultsActivity(ResultsActivity.MODE_INACTIVE, R.string.INACTIVE);
                     break;
                 case R.string.DELETED:
-                    startResultsActivity(7, R.string.DELETED);
+                    startResultsActivity(ResultsActivity.MODE_DELETED, R.string.DELETED);
                     break;
                 case R.string.FAVORITES:
-                    startResultsActivity(8, R.string.FAVORITES);
+                    startResultsActivity(ResultsActivity.MODE_FAVORITES, R.string.FAVORITES);
                     break;
                 case R.string.LOGOUT:
                     // The stored password is blanked and both API and Net are logged out before
@@ -155,7 +154,7 @@ public class SidebarMenuFragment extends ListFragment {
     }
 
     /**
-     * Runs a login and rebuilds the menu whatever the result. Results 99 and 98, or empty stored
+     * Runs a login and rebuilds the menu whatever the result. An empty or invalid login, or empty stored
      * credentials, mark the manager as logged out.
      */
     public void doLogin() {
@@ -164,10 +163,10 @@ public class SidebarMenuFragment extends ListFragment {
         LoginTask task = new LoginTask(getActivity(), new LoginTask.PostLoginAction() {
             @Override
             public void execute(int result) {
-                if ((loginManager.isEmpty()) || (result == 99)) {
+                if ((loginManager.isEmpty()) || (result == LoginTask.RESULT_EMPTY_LOGIN)) {
                     loginManager.loggedIn = false;
                     String m = getString(R.string.not_logged_in);
-                } else if (result == 98) {
+                } else if (result == LoginTask.RESULT_INVALID_LOGIN) {
                     loginManager.loggedIn = false;
                     String m = getString(R.string.not_logged_in);
                 } else {

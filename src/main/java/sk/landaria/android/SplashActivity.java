@@ -64,12 +64,12 @@ public class SplashActivity extends Activity {
         LoginTask task = new LoginTask(this, new LoginTask.PostLoginAction() {
             @Override
             public void execute(int result) {
-                // Results 99 and 98, or empty stored credentials, count as not logged in. Any
+                // An empty or invalid login, or empty stored credentials, count as not logged in. Any
                 // other result records the login time.
-                if ((loginManager.isEmpty()) || (result == 99)) {
+                if ((loginManager.isEmpty()) || (result == LoginTask.RESULT_EMPTY_LOGIN)) {
                     loginManager.loggedIn = false;
                     String m = getString(R.string.not_logged_in);
-                } else if (result == 98) {
+                } else if (result == LoginTask.RESULT_INVALID_LOGIN) {
                     loginManager.loggedIn = false;
                     String m = getString(R.string.not_logged_in);
                 } else {

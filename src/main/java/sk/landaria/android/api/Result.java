@@ -401,7 +401,7 @@ public class Result {
 	}
 
 	public boolean jePodnajom() {
-		return druh_id == 3;
+		return druh_id == API.FORM_PRENAJOM;
 	}
 
 	public String getEnergieString() {

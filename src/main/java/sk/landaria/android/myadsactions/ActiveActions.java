@@ -1,7 +1,7 @@
 package sk.landaria.android.myadsactions;
 
 /**
- * Captions for mode 5, as chosen by MyAdsActionSupplier.
+ * Captions for the active ads, as chosen by MyAdsActionSupplier.
  */
 class ActiveActions implements IEditActions {
 	@Override

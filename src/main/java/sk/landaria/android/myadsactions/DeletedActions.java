@@ -1,7 +1,7 @@
 package sk.landaria.android.myadsactions;
 
 /**
- * Captions for mode 7; identical text to InactiveActions.
+ * Captions for the deleted ads; identical text to InactiveActions.
  */
 class DeletedActions implements IEditActions {
 	@Override

@@ -1,7 +1,7 @@
 package sk.landaria.android.myadsactions;
 
 /**
- * Captions for mode 6; identical text to DeletedActions.
+ * Captions for the inactive ads; identical text to DeletedActions.
  */
 class InactiveActions implements IEditActions {
 	@Override

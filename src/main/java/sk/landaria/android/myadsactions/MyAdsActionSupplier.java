@@ -1,16 +1,18 @@
 package sk.landaria.android.myadsactions;
 
+import sk.landaria.android.ResultsActivity;
+
 public class MyAdsActionSupplier {
 	/**
-	 * Only modes 5, 6 and 7 are accepted; anything else throws RuntimeException.
+	 * Only the active, inactive and deleted modes are accepted; anything else throws RuntimeException.
 	 */
 	public static IEditActions getEditActions(int mode) {
 		switch (mode) {
-		case 5:
+		case ResultsActivity.MODE_ACTIVE:
 			return new ActiveActions();
-		case 6:
+		case ResultsActivity.MODE_INACTIVE:
 			return new InactiveActions();
-		case 7:
+		case ResultsActivity.MODE_DELETED:
 			return new DeletedActions();
 		default:
 			throw new RuntimeException("Invalid mode for getEditActions!");
