@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import sk.landaria.android.api.API;
 import sk.landaria.android.api.LoginManager;
+import sk.landaria.android.api.Result;
 import sk.landaria.android.api.Seller;
 import sk.landaria.android.utils.Utils;
 
@@ -103,7 +104,7 @@ public class AdContactActivity extends AdViewBaseActivity {
 
 		try {
 			// previous activity saved the result in a json field
-			result = new sk.landaria.android.api.Result(new JSONObject(json));
+			result = new Result(new JSONObject(json));
 
 			// request seller json for current search
 			String sellerJson =

@@ -13,6 +13,8 @@ import org.androidannotations.annotations.FragmentById;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sk.landaria.android.api.Result;
+
 /**
  * Shows the ad's position on a map, using the coordinates from the json extra.
  */
@@ -33,7 +35,7 @@ public class AdMapActivity extends AdViewBaseActivity {
 		
 		try {
 			// previous activity saved the result in a json field
-			result = new sk.landaria.android.api.Result(new JSONObject(json));
+			result = new Result(new JSONObject(json));
 			LatLng location = new LatLng(result.latitude, result.longitude);
 			map.getMap().addMarker(
 					new MarkerOptions().position(location).title(

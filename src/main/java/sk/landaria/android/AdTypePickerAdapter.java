@@ -183,7 +183,7 @@ class AdTypePickerAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				boolean areAllChecked = areAllChildrenChecked(groupPosition);
 				// pokial su vsetky checknute tak odstran
-				boolean b = areAllChecked ? false : true;
+				boolean b = !areAllChecked;
 				setAllChildrenChecked(groupPosition,b);
 				cb.setChecked(b);
 				// Rebinds the child rows so their checkboxes show the new set.
@@ -211,7 +211,7 @@ class AdTypePickerAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				// The checkbox is toggled first, and the set then follows its new state. The group
 				// checkbox is not refreshed until the list rebinds.
-				cb.setChecked(cb.isChecked() ? false : true);
+				cb.setChecked(!cb.isChecked());
 				// pokial je cb checknuty, tak pridaj, inac odober
 				if (cb.isChecked())
 					checkedIds.add(childId);

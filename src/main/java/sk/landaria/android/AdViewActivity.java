@@ -307,7 +307,7 @@ public class AdViewActivity extends AdViewBaseActivity {
 			// ak je viditelny tak aplikuj farbu a prepni toggler
 			if (v.getVisibility() != View.GONE) {
 				v.setBackgroundColor(colorWhite ? color_white : color_gray);
-				colorWhite = colorWhite ? false : true;
+				colorWhite = !colorWhite;
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import sk.landaria.android.api.FavoritesController;
 import sk.landaria.android.api.LoginManager;
+import sk.landaria.android.api.Result;
 
 /**
  * Abstraktna baza pre obrazovky detailu inzeratu (zdielanie, kontakt, mapa, oblubene).
@@ -17,7 +18,7 @@ public abstract class AdViewBaseActivity extends BaseActivity {
 	 * Rebuilt on every onResume, so it is null before the first one.
 	 */
 	protected LoginManager loginManager;
-	protected sk.landaria.android.api.Result result;
+	protected Result result;
 	
 	/**
 	 * Item ids used both when adding menu items and in onOptionsItemSelected.
@@ -57,7 +58,7 @@ public abstract class AdViewBaseActivity extends BaseActivity {
         return true;
     }
 	
-	protected void doShare(sk.landaria.android.api.Result result) {
+	protected void doShare(Result result) {
 		// share_template receives the title, then the id.
 		share(getString(R.string.app_name),String.format(getString(R.string.share_template),result.title,result.id));
 	}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -17,11 +16,6 @@ import sk.landaria.android.api.Net;
 public class ImageViewActivity extends Activity {
 
 	public static String IMAGE_URL = "image_url";
-
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		return super.dispatchTouchEvent(ev);
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -29,6 +29,7 @@ import sk.landaria.android.api.InsertAdResponse;
 import sk.landaria.android.api.LoginManager;
 import sk.landaria.android.api.Multipart;
 import sk.landaria.android.api.Net;
+import sk.landaria.android.api.Result;
 import sk.landaria.android.utils.Functional;
 import sk.landaria.android.utils.Utils;
 
@@ -49,7 +50,7 @@ public class InsertAdActivity extends BaseMenuActivity {
 
 	private LoginManager loginManager;
 
-	private sk.landaria.android.api.Result ad;
+	private Result ad;
 
 	@AfterViews
 	void setup() {
@@ -61,7 +62,7 @@ public class InsertAdActivity extends BaseMenuActivity {
 			// EDIT mode
 			try {
 				String json = this.getIntent().getExtras().getString(API.AD_JSON);
-				ad = new sk.landaria.android.api.Result(new JSONObject(json));
+				ad = new Result(new JSONObject(json));
 			} catch (JSONException e) {
 				e.printStackTrace();
                 Utils.showErrorMsg(InsertAdActivity.this, getString(R.string.error_load_ad));
@@ -296,7 +297,7 @@ public class InsertAdActivity extends BaseMenuActivity {
 		return R.string.PRIDAT_INZERAT;
 	}
 
-	public sk.landaria.android.api.Result getAd() {
+	public Result getAd() {
         return this.ad;
 	}
 }

@@ -33,6 +33,7 @@ import org.androidannotations.annotations.ViewById;
 import sk.landaria.android.api.API;
 import sk.landaria.android.api.LoginManager;
 import sk.landaria.android.api.Multipart;
+import sk.landaria.android.api.Result;
 import sk.landaria.android.api.Suggestion;
 import sk.landaria.android.utils.Utils;
 
@@ -48,7 +49,7 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 
 	private boolean loading = false;
 
-	private sk.landaria.android.api.Result ad;
+	private Result ad;
 
 	private LinkedHashMap<Integer, String> obce;
 
@@ -126,8 +127,7 @@ public class InsertAdDataFragment extends Fragment implements IMultipartFiller {
 
 	private String getSpinnerText(int spinnerId) {
 		Spinner s = (Spinner) getView().findViewById(spinnerId);
-		Object o = s.getSelectedItem();
-		return (String) o;
+		return (String) s.getSelectedItem();
 	}
 
 	/**

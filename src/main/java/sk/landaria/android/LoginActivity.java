@@ -71,7 +71,6 @@ public class LoginActivity extends BaseMenuActivity {
 
 			@Override
 			public void execute(int result) {
-				new LoginManager(getApplicationContext());
 				if(result == LoginTask.RESULT_EMPTY_LOGIN){
 					Utils.showErrorMsg(LoginActivity.this, "Chyba pripojenia na server");
 				}

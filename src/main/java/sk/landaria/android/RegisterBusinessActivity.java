@@ -190,7 +190,7 @@ public class RegisterBusinessActivity extends RegisterCommonActivity {
                 rb_ostatne_spolocnosti }) {
             int value = rb.isChecked() ? getValueForRadioButton(rb) : 0;
             result += value;
-        };
+        }
 
         return result;
     }

@@ -414,11 +414,6 @@ public class ResultsActivity extends BaseMenuActivity {
 	}
 	
 	
-	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-	
 	private void loadPage()
 	{
 		// A new adapter on every load restarts paging at page 1 and drops all checked positions.

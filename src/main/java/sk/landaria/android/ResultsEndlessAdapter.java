@@ -104,7 +104,7 @@ public abstract class ResultsEndlessAdapter extends EndlessAdapter
 	@Override
 	protected void appendCachedData() {
 
-		ResultsAdapter ad = (ResultsAdapter) getWrappedAdapter();
+		ResultsAdapter ad = getWrapped();
 		
 		// Runs once, on the first page, and reports the total to the screen.
 		if (maxCount==Integer.MAX_VALUE && cachedResults != null)

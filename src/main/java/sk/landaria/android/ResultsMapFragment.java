@@ -57,8 +57,7 @@ public class ResultsMapFragment extends Fragment {
 			MapResultResponse backgroundAction()
 			{
 				String json = API.getResultsMapJson(query, API.COUNT_ON_PAGE_MAP, lm.getUsername());
-				MapResultResponse resp = new MapResultResponse (json);
-				return resp;
+				return new MapResultResponse (json);
 				
 			}
 			

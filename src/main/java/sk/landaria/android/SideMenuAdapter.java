@@ -45,7 +45,7 @@ public class SideMenuAdapter extends ArrayAdapter<SidebarMenuFragment.SideMenuIt
 			iconImageView.setVisibility(View.GONE);
 		}
 
-		View layout = (View) convertView.findViewById(R.id.layout);
+		View layout = convertView.findViewById(R.id.layout);
 		// item.tag must not be null, since equals is called on it.
 		if (item.tag.equals( this.sidebarMenuFragment.getSelectedItemTag() )) {
 			layout.setBackgroundResource(R.drawable.menu_selected);

@@ -165,12 +165,9 @@ public class SidebarMenuFragment extends ListFragment {
             public void execute(int result) {
                 if ((loginManager.isEmpty()) || (result == LoginTask.RESULT_EMPTY_LOGIN)) {
                     loginManager.loggedIn = false;
-                    String m = getString(R.string.not_logged_in);
                 } else if (result == LoginTask.RESULT_INVALID_LOGIN) {
                     loginManager.loggedIn = false;
-                    String m = getString(R.string.not_logged_in);
                 } else {
-                    String username = loginManager.username;
                     // The login time is recorded only on this branch.
                     Net.lastLoginMillis = System.currentTimeMillis();
                 }

@@ -15,7 +15,7 @@ import sk.landaria.android.utils.Utils;
  * Shows a full-screen spinner dialog while backgroundAction runs off the UI thread, then hands the
  * result to postAction on the UI thread.
  */
-class SpinningLoadingTask<T> extends AsyncTask<java.lang.Integer, java.lang.Integer, T> {
+class SpinningLoadingTask<T> extends AsyncTask<Integer, Integer, T> {
 
     public SpinningLoadingTask(Context context, Utils.Func1<T> backgroundAction, Utils.Action1<T> postAction) {
 

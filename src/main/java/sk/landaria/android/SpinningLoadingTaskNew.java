@@ -13,7 +13,7 @@ import android.widget.ImageView;
  * Variant of SpinningLoadingTask where subclasses override the two actions instead of passing them
  * to the constructor.
  */
-abstract class SpinningLoadingTaskNew<T> extends AsyncTask<java.lang.Integer, java.lang.Integer, T> {
+abstract class SpinningLoadingTaskNew<T> extends AsyncTask<Integer, Integer, T> {
 
     public SpinningLoadingTaskNew(Context context) {
         this.context = context;

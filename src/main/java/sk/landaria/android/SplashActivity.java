@@ -68,12 +68,9 @@ public class SplashActivity extends Activity {
                 // other result records the login time.
                 if ((loginManager.isEmpty()) || (result == LoginTask.RESULT_EMPTY_LOGIN)) {
                     loginManager.loggedIn = false;
-                    String m = getString(R.string.not_logged_in);
                 } else if (result == LoginTask.RESULT_INVALID_LOGIN) {
                     loginManager.loggedIn = false;
-                    String m = getString(R.string.not_logged_in);
                 } else {
-                    String username = loginManager.username;
                     Net.lastLoginMillis = System.currentTimeMillis();
                 }
 

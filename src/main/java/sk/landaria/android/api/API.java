@@ -432,14 +432,13 @@ public class API {
 
 		int BUFFER_SIZE = 1024;
 
-		ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+		ByteArrayBuffer baf = new ByteArrayBuffer(BUFFER_SIZE);
 		byte[] buffer = new byte[BUFFER_SIZE];
 
-		int currentByte = 0, fileSize = 0;
+		int currentByte = 0;
 		//read until EOF
 		while ((currentByte = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
 			baf.append(buffer, 0, currentByte);
-			fileSize += currentByte;
 		}
 
 		is.close();

@@ -343,7 +343,7 @@ public class Result {
 	}
 
 	public boolean hasVideo() {
-		return video_id.equals("") ? false : true;
+		return !video_id.equals("");
 	}
 
 	public boolean hasImages() {

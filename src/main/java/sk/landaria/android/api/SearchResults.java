@@ -46,7 +46,7 @@ public class SearchResults {
 			
 
 			// A count of 0 from the server falls back to the number of entries on this page.
-			if(data != null && res.count == 0) {
+			if(res.count == 0) {
 				res.count = data.length();
 			}
 			
