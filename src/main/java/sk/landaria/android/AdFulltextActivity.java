@@ -23,7 +23,7 @@ public class AdFulltextActivity extends BaseActivity {
 
 	static final int ITEM_OK = 1;
 
-	AdFulltextAdapter savedLocationsAdapter;
+	AdFulltextAdapter savedSearchesAdapter;
 	@Extra
 	String fulltext;
 	public static final String FULLTEXT = "FULLTEXT";
@@ -45,12 +45,12 @@ public class AdFulltextActivity extends BaseActivity {
 
 		setupAdapter();
 		location_autocomplete.setText(fulltext);
-		list.setAdapter(savedLocationsAdapter);
+		list.setAdapter(savedSearchesAdapter);
 
 	}
 
 	private void setupAdapter() {
-		savedLocationsAdapter = new AdFulltextAdapter(this, this) {
+		savedSearchesAdapter = new AdFulltextAdapter(this, this) {
 
 			@Override
 			void onItemDelete(String str) {
@@ -65,7 +65,7 @@ public class AdFulltextActivity extends BaseActivity {
 
 		// add searches to adapter, newest first
 		for (int i = manager.searches.size() - 1; i >= 0; i--) {
-			savedLocationsAdapter.add(manager.searches.get(i));
+			savedSearchesAdapter.add(manager.searches.get(i));
 		}
 
 	}

@@ -171,13 +171,13 @@ public class AdLocationPickerActivity extends BaseActivity {
 		protected SuggestionsResults doInBackground(String... args) {
 			query = args[0];
 
-			String html = API.getSuggestionsNew(query);
+			String json = API.getSuggestionsNew(query);
 
 			// A null reply leaves the current autocomplete adapter in place.
-			if (html == null) {
+			if (json == null) {
 				return null;
 			} else
-				return SuggestionsResults.createFromJson(html);
+				return SuggestionsResults.createFromJson(json);
 
 		}
 

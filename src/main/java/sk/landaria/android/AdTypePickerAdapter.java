@@ -52,7 +52,7 @@ class AdTypePickerAdapter extends BaseExpandableListAdapter {
 	 * @return
 	 */
 	SparseArray<List<Integer>> groupTypesByHundreds(Collection<Integer> items) {
-		SparseArray<List<Integer>> stuff = new SparseArray<List<Integer>>();
+		SparseArray<List<Integer>> groups = new SparseArray<List<Integer>>();
 		List<Integer> list = new ArrayList<Integer>(items);
 		// The sort puts each hundred before its members, e.g. {203,200,201} becomes 200,201,203.
 		// Otherwise the group lookup below returns null and add() throws.
@@ -60,11 +60,11 @@ class AdTypePickerAdapter extends BaseExpandableListAdapter {
 		for (Integer type : list) {
 			// Integer division picks the group, e.g. 215 / 100 * 100 = 200.
 			if (type % 100 == 0) { // la hundreda
-				stuff.put(type, new ArrayList<Integer>());
+				groups.put(type, new ArrayList<Integer>());
 			} else
-				stuff.get(type / 100 * 100).add(type); // vsetko ostatne pridaj k hundrede, do ktorej patri
+				groups.get(type / 100 * 100).add(type); // vsetko ostatne pridaj k hundrede, do ktorej patri
 		}
-		return stuff;
+		return groups;
 	}
 
 	/**

@@ -106,27 +106,27 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 			// result reads it from here, not from the returned intent.
 			tempImageNameUri = generateImageNameUri();
 			
-			Intent bmI0 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			bmI0.putExtra(MediaStore.EXTRA_OUTPUT, tempImageNameUri);
-			bmI0.putExtra("return-data", true);
-			startActivityForResult(bmI0, ACTIVITY_SHOOT_IMAGE);
+			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempImageNameUri);
+			takePictureIntent.putExtra("return-data", true);
+			startActivityForResult(takePictureIntent, ACTIVITY_SHOOT_IMAGE);
 			break;
 		
 		case R.string.media_select_picture_from_gallery:
-			Intent bmI1 = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(bmI1, ACTIVITY_SELECT_IMAGE);
+			Intent pickPictureIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			startActivityForResult(pickPictureIntent, ACTIVITY_SELECT_IMAGE);
 			break;
 		
 		case R.string.media_shoot_video:
-			Intent bmIvCap = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+			Intent shootVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			// Quality 1 requests high-quality video; 0 would be low.
-			bmIvCap.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-			startActivityForResult(bmIvCap, ACTIVITY_SHOOT_VIDEO);
+			shootVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+			startActivityForResult(shootVideoIntent, ACTIVITY_SHOOT_VIDEO);
 			break;
 		
 		case R.string.media_select_video_from_gallery:
-			Intent gallery = new Intent( Intent.ACTION_GET_CONTENT ).setType( "video/*" );
-			startActivityForResult( gallery, ACTIVITY_SELECT_VIDEO );
+			Intent pickVideoIntent = new Intent( Intent.ACTION_GET_CONTENT ).setType( "video/*" );
+			startActivityForResult( pickVideoIntent, ACTIVITY_SELECT_VIDEO );
 			break;
 		}
 	}
@@ -167,12 +167,12 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 			break;
 			
 			case(ACTIVITY_SHOOT_VIDEO):
-				FileItem vidItem2 = new FileItem();
-				vidItem2.uri = data.getData();
-				vidItem2.isContentUri = true;
-				vidItem2.displayType = "Video";
-				vidItem2.isPhoto = false;
-				addFileItem(vidItem2);
+				FileItem shotVidItem = new FileItem();
+				shotVidItem.uri = data.getData();
+				shotVidItem.isContentUri = true;
+				shotVidItem.displayType = "Video";
+				shotVidItem.isPhoto = false;
+				addFileItem(shotVidItem);
 			break;
 			}
 		}
@@ -255,15 +255,15 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 		BitmapFactory.decodeFile(image.getPath(),options);
 		
 		// vypocitaj dlhsiu stranu v px
-		int x = 0;
+		int longerSide = 0;
 		// Bounds-only decoding leaves width and height at -1 when the file is not a readable
 		// image.
 		if(options.outWidth != -1 && options.outHeight != -1){
 			if(options.outHeight > options.outWidth){
-				x = options.outHeight;
+				longerSide = options.outHeight;
 			}
 			else{
-				x = options.outWidth;
+				longerSide = options.outWidth;
 			}
 		
 			// dekoduj zmensenu bitmapu, dlhsia strana priblizne 96 px
@@ -271,7 +271,7 @@ public class InsertAdMediaFragment extends Fragment implements IMultipartFiller{
 			// Example: a 3000x2000 photo gives 3000 / 96 = 31, which the decoder rounds down to
 			// 16, giving about 188x125. Below 192 px this gives 0 or 1, and the image decodes at
 			// full size.
-			options2.inSampleSize = x / 96;
+			options2.inSampleSize = longerSide / 96;
 			
 			thumb = BitmapFactory.decodeFile(image.getPath(), options2);
 		}

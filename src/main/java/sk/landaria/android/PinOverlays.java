@@ -50,13 +50,13 @@ public class PinOverlays extends ItemizedOverlay<OverlayItem> {
 		ids.add(Integer.valueOf(id));
 	    items.add(overlay);
 	    
-	    int longe = overlay.getPoint().getLongitudeE6();
+	    int lon = overlay.getPoint().getLongitudeE6();
 	    int lat = overlay.getPoint().getLatitudeE6();
 	    
-	    if(longe < minLong)
-	    	minLong = longe;
-	    if(longe > maxLong)
-	    	maxLong = longe;
+	    if(lon < minLong)
+	    	minLong = lon;
+	    if(lon > maxLong)
+	    	maxLong = lon;
 	    
 	    if(lat < minLat)
 	    	minLat = lat;

@@ -115,11 +115,11 @@ public class SearchData implements Serializable {
 		if (types.length == 1) {
 			return API.types.get(types[0]);
 		}
-		List<String> shortTypes = new ArrayList<String>(types.length);
+		List<String> typeNames = new ArrayList<String>(types.length);
 		for (int typeId : types) {
-			shortTypes.add(API.types.get(typeId));
+			typeNames.add(API.types.get(typeId));
 		}
-		return TextUtils.join(", ", shortTypes);
+		return TextUtils.join(", ", typeNames);
 	}
 
 	public String getPriceText() {

@@ -199,7 +199,7 @@ public class API {
 		for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
 			sb.append(entry.getKey());
 			sb.append("=");
-			sb.append(u(entry.getValue()));
+			sb.append(urlEncode(entry.getValue()));
 			sb.append("&");
 		}
 		return sb.toString();
@@ -251,15 +251,15 @@ public class API {
 	}
 
 	public static String getSuggestions(String text, String login_user) {
-		text = u(text);
+		text = urlEncode(text);
 		return Net.post(JSON_URL, String.format("action=search&search=%s&LOGIN_USER=%s", text, login_user));
 	}
 
 	public static String getSuggestionsNew(String term) {
-		return Net.post(JSON_URL, String.format("action=suggest_location&search=%s", u(term)));
+		return Net.post(JSON_URL, String.format("action=suggest_location&search=%s", urlEncode(term)));
 	}
 
-	public static String u(String s) {
+	public static String urlEncode(String s) {
 		try {
 			s = URLEncoder.encode(s, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
@@ -446,7 +446,7 @@ public class API {
 	}
 
 	public static String forgotten(String nick, String email) {
-		return Net.post(JSON_URL, String.format("action=forgotten&nick=%s&email=%s", u(nick), u(email)));
+		return Net.post(JSON_URL, String.format("action=forgotten&nick=%s&email=%s", urlEncode(nick), urlEncode(email)));
 	}
 
 	public static String update(int id, String login_user) {

@@ -28,10 +28,10 @@ public class CSV {
 			
 			String line;
 			while ((line = reader.readLine()) != null) {
-				String[] hexAndName = line.split(";");
+				String[] idAndName = line.split(";");
 				
-				T id = keySelector.f(hexAndName[0]);
-				String val = hexAndName[1];
+				T id = keySelector.f(idAndName[0]);
+				String val = idAndName[1];
 				
 				map.put(id, val);
 			}
