@@ -104,8 +104,8 @@ public class LoginTask extends AsyncTask<Integer, Integer, Integer>{
 		}
 		
 		// A skipped attempt leaves Net.lastLoginSuccess unchanged.
-		if(result.intValue() != RESULT_SKIP){
-			if(result.intValue() == -1){
+		if(result != RESULT_SKIP){
+			if(result == -1){
 				Net.lastLoginSuccess = true;
 				// Only a real successful login stores the returned user id.
 				if(login!=null){

@@ -47,7 +47,7 @@ public class PinOverlays extends ItemizedOverlay<OverlayItem> {
 		addOverlay(overlay, 0);
 	}
 	public void addOverlay(OverlayItem overlay, int id) {
-		ids.add(Integer.valueOf(id));
+		ids.add(id);
 	    items.add(overlay);
 	    
 	    int lon = overlay.getPoint().getLongitudeE6();
@@ -70,7 +70,7 @@ public class PinOverlays extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected boolean onTap(int i) {
 		if (listener != null)
-            listener.onClick(ids.get(i).intValue());
+            listener.onClick(ids.get(i));
 		// The tap is always consumed, even when no listener is set.
 		return true;
 	}

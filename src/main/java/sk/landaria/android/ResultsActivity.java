@@ -256,7 +256,7 @@ public class ResultsActivity extends BaseMenuActivity {
 			ResultsAdapter adapter = getAdapter();
 			for (int position: positions)
 			{
-				ids.add(Integer.valueOf(adapter.getItem(position).id));
+				ids.add(adapter.getItem(position).id);
 			}
 		}
 		
